@@ -1,0 +1,178 @@
+package com.jaltenex.raintree;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Window;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.List;
+import java.util.Locale;
+
+public class HomeActivity extends BaseActivity implements CategoryFragment.FragmentInteractionListener {
+    ViewPager viewPager = null;
+    TextView locationText;
+    SlidingTabLayout tabLayout = null;
+    HomePagerAdapter pagerAdapter;
+    String trackingUrl = "";
+
+    double latitude = 0, longitude = 0;
+
+    @Override
+    protected int getSelectedItem() {
+        return 0;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+
+        locationText = (TextView) findViewById(R.id.home_neighborhood);
+
+        pagerAdapter = new HomePagerAdapter(
+                getSupportFragmentManager());
+        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager.setAdapter(pagerAdapter);
+
+        AnalyticsApplication application = (AnalyticsApplication) getApplication();
+        application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
+
+        tabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
+        tabLayout.setViewPager(viewPager);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_home, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == R.id.action_search) {
+            String x = Settings.Secure.getString(getApplicationContext().getContentResolver(),
+                    Settings.Secure.ANDROID_ID).replace(" ", "%20");
+
+            trackingUrl = "http://api.example/capturedata_script.php?device_id=" + x + "&action_performed=click&name=Search&activity_category=" + "Home Activity".replace(" ", "%20") + "&location=" + locationText.getText().toString().replace(" ", "%20");
+
+            new TrackingTask().execute();
+            Intent i = new Intent(getBaseContext(), SearchActivity.class);
+            startActivity(i);
+            return true;
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        GpsTracker gpstracker = new GpsTracker(getBaseContext());
+        if (gpstracker.isLocationAvailable()) {
+            latitude = gpstracker.getLatitude();
+            longitude = gpstracker.getLongitude();
+            Geocoder gcd = new Geocoder(getBaseContext(), Locale.getDefault());
+            String city;
+            try {
+                List<Address> addresses = gcd.getFromLocation(latitude,
+                        longitude, 1);
+                city = addresses.get(0).getLocality();
+                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+
+                Log.wtf("AppLog",sp.getString("location_mode", ""));
+                if (sp.getString("location_mode", "").equals("GPS") ||
+                        !sp.contains("location_mode")) {
+                    locationText.setText(city);
+                } else {
+                    locationText.setText(sp.getString("ZIP_city", ""));
+                }
+            } catch (Exception e) {
+                Log.wtf("AppLog", e.toString());
+            }
+
+
+
+
+        } else {
+            gpstracker.promptEnableLocation();
+        }
+        super.onResume();
+    }
+
+    @Override
+    protected void onStart() {
+        // library hook for activity start
+        d.b.a.a.e.e.k(this).q(this);
+        super.onStart();
+
+    }
+
+    public class HomePagerAdapter extends androidx.fragment.app.l {
+        public HomePagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment n(int i) {
+            switch (i) {
+                default:
+
+                    return CategoryFragment.newInstance(0);
+            }
+        }
+
+        @Override
+        public int c() {
+            return 1;
+        }
+
+        @Override
+        public CharSequence e(int position) {
+            // Get the page title based on its position
+            Locale urd = Locale.getDefault();
+            switch (position) {
+
+                default:
+                    return null;
+                case 0:
+                    return "Store Categories";
+
+            }
+        }
+    }
+
+    private class TrackingTask extends AsyncTask<String, String, String> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            JsonFetcher parser = new JsonFetcher();
+
+            try {
+                parser.fetchJson(trackingUrl);
+            } catch (Exception e) {
+                Log.wtf("AppLogger", e.toString());
+            }
+            return "Done";
+        }
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.jaltenex.raintree;
+
+import android.os.Bundle;
+import android.view.Window;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class RT_Aboutus extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.rt_aboutus);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onStart() {
+        d.b.a.a.e.e.k(this).q(this);
+        super.onStart();
+    }
+}

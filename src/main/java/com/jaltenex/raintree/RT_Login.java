@@ -1,0 +1,129 @@
+package com.jaltenex.raintree;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.jaltenex.raintree.model.CategoryItem;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import vendor.analytics.tracking.android.session.ActivityTracker;
+
+public class RT_Login extends AppCompatActivity {
+    EditText mobileField;
+    TextView dateView;
+    JSONArray result = null;
+    ArrayList<CategoryItem> items = new ArrayList();
+    private DatePickerDialog.OnDateSetListener dateListener;
+    private String loginUrl = "";
+    private String baseUrl = "http://app.server.example/";
+
+    public RT_Login() {
+        this.dateListener = new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker view, int year, int monthOfYear,
+                                  int dayOfMonth) {
+                dateView.setText(dayOfMonth + "-" + monthOfYear + "-" + year);
+            }
+        };
+    }
+
+    private boolean isNetworkAvailable() {
+        return ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo() != null;
+    }
+
+    protected void onCreate(Bundle bundle) {
+        requestWindowFeature(1);//no titlebar
+        super.onCreate(bundle);
+        setContentView(R.layout.rt_login);
+        this.loginUrl = "http://app.server.example/login_script.php";
+        PreferenceManager.getDefaultSharedPreferences(this);
+        Button loginButton = (Button) findViewById(R.id.button);
+        Button registerButton = (Button) findViewById(R.id.button1);
+        this.mobileField = (EditText) findViewById(R.id.mobileET);
+        loginButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (!isNetworkAvailable()) {
+                    Toast.makeText(getBaseContext(), "Check your internet connection !", Toast.LENGTH_LONG).show();
+                } else if (mobileField.getText().length() > 0) {
+                    loginUrl = baseUrl + "login_script.php?mobile=" + Uri.encode(mobileField.getText().toString());
+                    Log.wtf("appdebug", loginUrl);
+                    new LoginTask().execute(new String[0]);
+                } else {
+                    Toast.makeText(getBaseContext(), "Please enter your phone number !", Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+        registerButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                startActivity(new Intent(RT_Login.this, RT_Register.class));
+            }
+        });
+    }
+
+    protected Dialog onCreateDialog(int i) {
+        return i == 999 ? new DatePickerDialog(this, this.dateListener, 2016, 9, 21) : null;
+    }
+
+    protected void onStart() {
+        ActivityTracker.getInstance(this).activityStart(this);
+        super.onStart();
+    }
+
+    private class LoginTask extends AsyncTask<String, String, JSONObject> {
+
+        @Override
+        protected JSONObject doInBackground(String... strings) {
+            return new JsonFetcher().fetch(RT_Login.this.loginUrl);
+
+        }
+        protected void onPostExecute(JSONObject jSONObject) {
+            int i = 0;
+            try {
+                RT_Login.this.result = jSONObject.getJSONArray("Result");
+                while (i < RT_Login.this.result.length()) {
+                    JSONObject jsonObject2 = RT_Login.this.result.getJSONObject(i);
+                    String resultid = jsonObject2.getString("id");
+                    if (resultid.equals("LOGIN_FAILED")) {
+                        RT_Login.this.mobileField.setText("");
+                        Toast.makeText(RT_Login.this.getBaseContext(), "Mobile number not found. Please register your number first and then try again", 1).show();
+                    } else if (Integer.valueOf(resultid).intValue() > 0) {
+                        String name = jsonObject2.getString("name");
+                        Intent intent = new Intent(RT_Login.this.getBaseContext(), RT_Otp.class);
+                        intent.putExtra("cellno", RT_Login.this.mobileField.getText().toString());
+                        intent.putExtra("id", resultid.toString());
+                        intent.putExtra("name", name);
+                        RT_Login.this.mobileField.setText("");
+                        RT_Login.this.startActivity(intent);
+                    }
+                    i++;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+    }
+}
