@@ -335,7 +335,7 @@ public class CouponActivity extends NavDrawerActivity {
     @Override
     protected void onStart() {
         // report the activity start to the tracking library
-        d.b.a.a.e.e.k(this).q(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
         super.onStart();
     }
 

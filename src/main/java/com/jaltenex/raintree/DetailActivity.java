@@ -46,19 +46,19 @@ public class DetailActivity extends AppCompatActivity {
         mViewPager.setAdapter(mSectionsPagerAdapter);
         mViewPager.setCurrentItem(position);
 
-        mViewPager.b(new ViewPager.OnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 setTitle(items.get(i).getTitle());
 
             }
@@ -92,13 +92,13 @@ public class DetailActivity extends AppCompatActivity {
             args.putInt(ARG_SECTION_NUMBER, sectionNumber);
             args.putString("image_title", imageTitle);
             args.putString("image_url", imageUrl);
-            fragment.a1(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public void a1(Bundle args) {
-            super.a1(args);
+        public void setArguments(Bundle args) {
+            super.setArguments(args);
             int mSectionNumber = args.getInt(ARG_SECTION_NUMBER);
             String mImageTitle = args.getString("image_title");
             imageUrl = args.getString("image_url");
@@ -117,21 +117,21 @@ public class DetailActivity extends AppCompatActivity {
 
             // fetching image
             com.bumptech.glide.RequestBuilder<Drawable> requestBuilder;
-            requestBuilder = com.bumptech.glide.Glide.with(f()).load(imageUrl);
-            requestBuilder.t0(0.1F);
+            requestBuilder = com.bumptech.glide.Glide.with(getActivity()).load(imageUrl);
+            requestBuilder.thumbnail(0.1F);
             requestBuilder.into(imageView);
 
             return rootView;
         }
 
         @Override
-        public void v0() {
-            super.v0();
+        public void onDestroyView() {
+            super.onDestroyView();
 
         }
     }
 
-    public class SectionsPagerAdapter extends androidx.fragment.app.l {
+    public class SectionsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         public ArrayList<GalleryItem> items = new ArrayList<GalleryItem>();
 
         public SectionsPagerAdapter(FragmentManager fm, ArrayList<GalleryItem> data) {
@@ -140,17 +140,17 @@ public class DetailActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment n(int position) {
+        public Fragment getItem(int position) {
             return ImageFragment.newInstance(position, items.get(position).getTitle(), items.get(position).getImageUrl());
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return items.size();
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return items.get(position).getTitle();
         }
     }

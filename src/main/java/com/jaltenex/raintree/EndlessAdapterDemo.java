@@ -6,7 +6,7 @@ import android.os.Bundle;
 import java.util.ArrayList;
 
 public class EndlessAdapterDemo extends ListActivity {
-    public Object getLastNonConfigurationInstance() {
+    public Object onRetainNonConfigurationInstance() {
         return(getListAdapter());
     }
 

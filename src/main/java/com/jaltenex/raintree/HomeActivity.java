@@ -21,7 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.List;
 import java.util.Locale;
 
-public class HomeActivity extends BaseActivity implements CategoryFragment.FragmentInteractionListener {
+public class HomeActivity extends NavDrawerActivity implements CategoryFragment.FragmentInteractionListener {
     ViewPager viewPager = null;
     TextView locationText;
     SlidingTabLayout tabLayout = null;
@@ -117,18 +117,18 @@ public class HomeActivity extends BaseActivity implements CategoryFragment.Fragm
     @Override
     protected void onStart() {
         // library hook for activity start
-        d.b.a.a.e.e.k(this).q(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
         super.onStart();
 
     }
 
-    public class HomePagerAdapter extends androidx.fragment.app.l {
+    public class HomePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         public HomePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment n(int i) {
+        public Fragment getItem(int i) {
             switch (i) {
                 default:
 
@@ -137,12 +137,12 @@ public class HomeActivity extends BaseActivity implements CategoryFragment.Fragm
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return 1;
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             // Get the page title based on its position
             Locale urd = Locale.getDefault();
             switch (position) {

@@ -53,11 +53,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.facebook.h.u(getApplicationContext());
+        com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
 
         callbackManager = CallbackManager.Factory.create();
 
         setContentView(R.layout.activity_main);
+        startService(new Intent(this, TaskService.class));
 
         final Button guestButton = (Button) findViewById(R.id.sign_in_guest);
         locationTracker = new GpsTracker(MainActivity.this);
@@ -201,14 +202,14 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         // library hook for activity start
-        d.b.a.a.e.e.k(this).q(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
         super.onStart();
     }
 
     @Override
     protected void onStop() {
         // library hook for activity stop
-        d.b.a.a.e.e.k(this).r(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
         super.onStop();
     }
 

@@ -20,8 +20,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.jaltenex.raintree.m.CouponAdapter;
-import com.jaltenex.raintree.o.CouponItem;
+import com.jaltenex.raintree.adapter.CouponAdapter;
+import com.jaltenex.raintree.model.CouponItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class ProductActivity extends NavDrawerActivity {
                                 locality = prefs.getString("ZIP_city","");
                             }
                             String deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-                            trackingUrl = "http://api.storeapp.example/capturedata_script.php?device_id=" + deviceId.replace(" ", "%20") + "&action_performed=click&name=" + products.get(position).getName().replace(" ", "%20") + "&activity_category=" + storeName.replace(" ", "%20") + "&location=" + locality.replace(" ", "%20");
+                            trackingUrl = "http://api.storeapp.example/capturedata_script.php?device_id=" + deviceId.replace(" ", "%20") + "&action_performed=click&name=" + products.get(position).getProductName().replace(" ", "%20") + "&activity_category=" + storeName.replace(" ", "%20") + "&location=" + locality.replace(" ", "%20");
                             new ProductTrackingTask().execute();
 
                             Intent intent = null;
@@ -132,11 +132,11 @@ public class ProductActivity extends NavDrawerActivity {
                                 intent.putExtra("storeId", storeId);
                                 intent.putExtra("storeName", storeName);
                                 intent.putExtra("StorePhone", storePhone);
-                                intent.putExtra("productDetail", products.get(position).getDetail());
-                                intent.putExtra("ProductName", products.get(position).getName());
-                                intent.putExtra("ProductDiscPrice", products.get(position).getDiscountedPrice());
+                                intent.putExtra("productDetail", products.get(position).getProductDetail());
+                                intent.putExtra("ProductName", products.get(position).getProductName());
+                                intent.putExtra("ProductDiscPrice", products.get(position).getDiscountPrice());
                                 intent.putExtra("ProductOrgPrice", products.get(position).getOriginalPrice());
-                                intent.putExtra("ProductURL", products.get(position).getUrl());
+                                intent.putExtra("ProductURL", products.get(position).getProductUrl());
                                 intent.putExtra("Type", products.get(position).getType());
                                 startActivity(intent);
                             }
@@ -256,7 +256,7 @@ public class ProductActivity extends NavDrawerActivity {
 
     @Override
     protected void onStart() {
-        d.b.a.a.e.e.k(this).q(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
         super.onStart();
     }
 }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.appevents.AppEventsLogger;
-import com.jaltenex.raintree.o.CouponItem;
+import com.jaltenex.raintree.model.CouponItem;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -293,12 +293,12 @@ public class PromotionActivity extends NavDrawerActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppEventsLogger.e(this);
+        AppEventsLogger.activateApp(this);
     }
 
     @Override
     protected void onStart() {
-        d.b.a.a.e.e.k(this).q(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
         super.onStart();
     }
 }

@@ -20,7 +20,7 @@ public class RT_Aboutus extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        d.b.a.a.e.e.k(this).q(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
         super.onStart();
     }
 }

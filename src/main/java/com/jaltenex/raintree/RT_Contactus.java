@@ -17,7 +17,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import vendor.analytics.tracking.android.session.ActivityTracker;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 public class RT_Contactus extends FragmentActivity implements OnMapReadyCallback {
     ImageView dialButton1;
@@ -52,32 +52,32 @@ public class RT_Contactus extends FragmentActivity implements OnMapReadyCallback
     }
 
     protected void onStart() {
-        ActivityTracker.getInstance(this).activityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
         super.onStart();
     }
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
         googleMap.setMapType(1);
-        googleMap.k(true);
-        googleMap.i(true);
-        googleMap.h(true);
-        googleMap.f().a(true);
+        googleMap.setTrafficEnabled(true);
+        googleMap.setIndoorEnabled(true);
+        googleMap.setBuildingsEnabled(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
 
         MarkerOptions marker = new MarkerOptions();
         marker.position(this.location);
-        marker.v("Willow Bay");
-        marker.u("Willow Bay");
+        marker.title("Willow Bay");
+        marker.snippet("Willow Bay");
         marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.rtmarker));
         googleMap.addMarker(marker);
 
-        googleMap.animateCamera(CameraUpdateFactory.c(10.0f), 2000, null);
+        googleMap.animateCamera(CameraUpdateFactory.zoomTo(10.0f), 2000, null);
 
         CameraPosition.Builder cameraPosition = new CameraPosition.Builder();
         cameraPosition.target(this.location);
-        cameraPosition.e(12.0f);
-        cameraPosition.a(90.0f);
-        cameraPosition.d(30.0f);
-        googleMap.c(CameraUpdateFactory.newCameraPosition(cameraPosition.build()));
+        cameraPosition.zoom(12.0f);
+        cameraPosition.bearing(90.0f);
+        cameraPosition.tilt(30.0f);
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition.build()));
     }
 }

@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import vendor.analytics.tracking.android.session.ActivityTracker;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 public class RT_Login extends AppCompatActivity {
     EditText mobileField;
@@ -85,7 +85,7 @@ public class RT_Login extends AppCompatActivity {
     }
 
     protected void onStart() {
-        ActivityTracker.getInstance(this).activityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
         super.onStart();
     }
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import vendor.analytics.tracking.android.session.ActivityTracker;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 public class RT_Notifications extends AppCompatActivity  {
     private String baseUrl = "http://app.server.example/";
@@ -127,7 +127,7 @@ public class RT_Notifications extends AppCompatActivity  {
     }
 
     protected void onStart() {
-        ActivityTracker.getInstance(this).activityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
         super.onStart();
     }
 }

@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import vendor.analytics.tracking.android.session.ActivityTracker;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 public class RT_Otp extends AppCompatActivity {
     SharedPreferences preferences = null;
@@ -179,7 +179,7 @@ public class RT_Otp extends AppCompatActivity {
     }
 
     protected void onStart() {
-        ActivityTracker.getInstance(this).activityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
         super.onStart();
     }
 

@@ -29,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import vendor.analytics.tracking.android.session.ActivityTracker;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 public class RT_Points extends AppCompatActivity  {
     private String baseUrl = "http://app.server.example/";
@@ -184,7 +184,7 @@ public class RT_Points extends AppCompatActivity  {
     }
 
     protected void onStart() {
-        ActivityTracker.getInstance(this).activityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
         super.onStart();
     }
 }

@@ -132,7 +132,7 @@ public class RT_Register extends AppCompatActivity {
 
 	@Override
 	protected void onStart() {
-		analytics.sdk.api.core.tracking.ActivityTracker.getInstance(this).reportActivityStart(this);
+		com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		super.onStart();
 	}
 

@@ -289,7 +289,7 @@ public class RT_feedback extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        analytics.tracking.android.app.tracker.ActivityTracker.getInstance(this).activityStart(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
         super.onStart();
     }
 }

@@ -25,8 +25,8 @@ import org.json.JSONObject;
 public class RT_gallery extends AppCompatActivity {
     private ProgressBar progressBar;
 
-    ArrayList<com.jaltenex.raintree.models.GalleryItem> galleryItems = new ArrayList<com.jaltenex.raintree.models.GalleryItem>();
-    com.jaltenex.raintree.adapters.GalleryAdapter adapter;
+    ArrayList<com.jaltenex.raintree.model.GalleryItem> galleryItems = new ArrayList<com.jaltenex.raintree.model.GalleryItem>();
+    com.jaltenex.raintree.adapter.GalleryAdapter adapter;
     RecyclerView recyclerView;
 
     private String galleryUrl = "";
@@ -83,7 +83,7 @@ public class RT_gallery extends AppCompatActivity {
     }
     @Override
     protected void onStart() {
-        analytics.tracking.android.app.tracker.ActivityTracker.getInstance(this).activityStart(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
         super.onStart();
     }
 
@@ -132,7 +132,7 @@ public class RT_gallery extends AppCompatActivity {
                 galleryItems.clear();
                 for(int j=0; j < imageUrls.size(); j++)
                 {
-                    com.jaltenex.raintree.models.GalleryItem item = new com.jaltenex.raintree.models.GalleryItem();
+                    com.jaltenex.raintree.model.GalleryItem item = new com.jaltenex.raintree.model.GalleryItem();
                     item.setName(imageNames.get(j));
                     item.setUrl(imageUrls.get(j));
 
@@ -148,7 +148,7 @@ public class RT_gallery extends AppCompatActivity {
                 recyclerView.setHasFixedSize(true);
 
 
-                 adapter = new com.jaltenex.raintree.adapters.GalleryAdapter(getBaseContext(), galleryItems);
+                 adapter = new com.jaltenex.raintree.adapter.GalleryAdapter(getBaseContext(), galleryItems);
 
                 recyclerView.setAdapter(adapter);
 

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 public class RT_gallerymenu extends AppCompatActivity {
     private ProgressBar progressBar;
 
-    ArrayList<com.jaltenex.raintree.models.CategoryItem> categories = new ArrayList<com.jaltenex.raintree.models.CategoryItem>();
-    com.jaltenex.raintree.adapters.CategoryListAdapter adapter;
+    ArrayList<com.jaltenex.raintree.model.CategoryItem> categories = new ArrayList<com.jaltenex.raintree.model.CategoryItem>();
+    com.jaltenex.raintree.adapter.CategoryListAdapter adapter;
 
     private static String categoryUrl = "";
 
@@ -55,8 +55,8 @@ public class RT_gallerymenu extends AppCompatActivity {
 
         for(int j=0;j < categoryIds.size(); j++)
         {
-            categories.add(new com.jaltenex.raintree.models.CategoryItem(categoryIds.get(j), categoryNames.get(j)));
-            adapter = new com.jaltenex.raintree.adapters.CategoryListAdapter(this, R.layout.gallery_list_item, categories);
+            categories.add(new com.jaltenex.raintree.model.CategoryItem(categoryIds.get(j), categoryNames.get(j)));
+            adapter = new com.jaltenex.raintree.adapter.CategoryListAdapter(this, R.layout.gallery_list_item, categories);
 
             ListView simpleList = (ListView) findViewById(R.id.image_listview);
             simpleList.setAdapter(adapter);
@@ -115,7 +115,7 @@ public class RT_gallerymenu extends AppCompatActivity {
     }
     @Override
     protected void onStart() {
-        analytics.tracking.android.app.tracker.ActivityTracker.getInstance(this).activityStart(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
         super.onStart();
     }
 }

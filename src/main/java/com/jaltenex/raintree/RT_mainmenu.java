@@ -20,8 +20,8 @@ import java.util.ArrayList;
 public class RT_mainmenu extends AppCompatActivity {
     private ProgressBar progressBar;
 
-    ArrayList<com.jaltenex.raintree.models.MainCategoryItem> categories = new ArrayList<com.jaltenex.raintree.models.MainCategoryItem>();
-    com.jaltenex.raintree.adapters.MainMenuAdapter adapter;
+    ArrayList<com.jaltenex.raintree.model.MainCategoryItem> categories = new ArrayList<com.jaltenex.raintree.model.MainCategoryItem>();
+    com.jaltenex.raintree.adapter.MainMenuAdapter adapter;
 
     private static String categoryUrl = "";
 
@@ -56,9 +56,9 @@ public class RT_mainmenu extends AppCompatActivity {
 
         for(int j=0;j < categoryNames.size(); j++)
         {
-            categories.add(new com.jaltenex.raintree.models.MainCategoryItem(categoryNames.get(j),arrayNames.get(j)));
+            categories.add(new com.jaltenex.raintree.model.MainCategoryItem(categoryNames.get(j),arrayNames.get(j)));
 
-            adapter = new com.jaltenex.raintree.adapters.MainMenuAdapter(this, R.layout.gallery_list_item, categories);
+            adapter = new com.jaltenex.raintree.adapter.MainMenuAdapter(this, R.layout.gallery_list_item, categories);
 
             ListView simpleList = (ListView) findViewById(R.id.image_listview);
             simpleList.setAdapter(adapter);
@@ -116,7 +116,7 @@ public class RT_mainmenu extends AppCompatActivity {
     }
     @Override
     protected void onStart() {
-        analytics.tracking.android.app.tracker.ActivityTracker.getInstance(this).activityStart(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
         super.onStart();
     }
 }

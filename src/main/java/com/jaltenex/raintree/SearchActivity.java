@@ -100,11 +100,8 @@ public class SearchActivity extends NavDrawerActivity {
 							try {
 								SearchActivity.this.latitude = gpsTracker.getLatitude();
 								SearchActivity.this.longitude = gpsTracker.getLongitude();
-								// The city lookup comes before the URL, so if the geocoder throws
-								// or returns an empty list, searchUrl is not reassigned and keeps
-								// its previous value ("" on the first search).
-								city = geocoder.getFromLocation(SearchActivity.this.latitude, SearchActivity.this.longitude, 1).get(0).getLocality();
 								SearchActivity.searchUrl = "http://coupons.example/search_coupon.php?search=" + encodeParam(SearchActivity.this.searchInput.getText().toString()) + "&distance=" + distance + "&lat=" + String.valueOf(SearchActivity.this.latitude) + "&lng=" + String.valueOf(SearchActivity.this.longitude)+ "&mode=" + mode;
+								city = geocoder.getFromLocation(SearchActivity.this.latitude, SearchActivity.this.longitude, 1).get(0).getLocality();
 							} catch (Exception localException6) {
 							}
 						else {
@@ -117,11 +114,8 @@ public class SearchActivity extends NavDrawerActivity {
 					else {
 						String zipLat = sharedPref.getString("ZIP_lat", "");
 						String zipLng = sharedPref.getString("ZIP_lng", "");
-						// An empty or non-numeric ZIP_lat/ZIP_lng makes Double.valueOf throw
-						// NumberFormatException, which the outer catch swallows with searchUrl
-						// unchanged.
-						city = geocoder.getFromLocation(Double.valueOf(zipLat).doubleValue(), Double.valueOf(zipLng).doubleValue(), 1).get(0).getLocality();
 						SearchActivity.searchUrl = "http://coupons.example/search_coupon.php?search=" + encodeParam(SearchActivity.this.searchInput.getText().toString()) + "&distance=" + distance + "&lat=" + zipLat + "&lng=" + zipLng + "&mode=" + mode;
+						city = geocoder.getFromLocation(Double.valueOf(zipLat).doubleValue(), Double.valueOf(zipLng).doubleValue(), 1).get(0).getLocality();
 					}
 				}
 				catch (Exception localException10){

@@ -22,11 +22,12 @@ import android.widget.RatingBar;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.jaltenex.raintree.m.StoreListAdapter;
-import com.jaltenex.raintree.o.StoreItem;
+import com.jaltenex.raintree.adapter.StoreListAdapter;
+import com.jaltenex.raintree.model.StoreItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +58,7 @@ public class StoreActivity extends NavDrawerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store);
+        map = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
 
         RatingBar ratingBar = (RatingBar)findViewById(R.id.ratingBar);
         searchButton = (ImageView)findViewById(R.id.header_btnsearch);
@@ -72,7 +74,7 @@ public class StoreActivity extends NavDrawerActivity {
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
 
-        map.animateCamera(CameraUpdateFactory.c(10.0f), 2000, null);
+        map.animateCamera(CameraUpdateFactory.zoomTo(10.0f), 2000, null);
 
         //For getting Intent data
         Intent intent = getIntent();
@@ -155,7 +157,7 @@ public class StoreActivity extends NavDrawerActivity {
             String zip_lat = (shared.getString("ZIP_lat", ""));
             String zip_lng = (shared.getString("ZIP_lng", ""));
             currentLocation = new LatLng(Double.valueOf(zip_lat), Double.valueOf(zip_lng));
-            map.g(CameraUpdateFactory.newLatLngZoom(currentLocation, 10.0f));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 10.0f));
             distanceUrl = "http://store-api.example/store_distance_script.php?distance=" + mile + "&lat=" + zip_lat + "&lng=" + zip_lng + "&CategoryName=" + category.replace(" ", "%20") + "&mode=" + mode;
         }
         else
@@ -171,25 +173,25 @@ public class StoreActivity extends NavDrawerActivity {
                 gpsTracker.showSettingsAlert();
             }
             currentLocation = new LatLng(latitude, longitude);
-            map.g(CameraUpdateFactory.newLatLngZoom(currentLocation, 10.0f));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 10.0f));
             CircleOptions circleOptions = new CircleOptions()
                     .center(currentLocation)   //set center
                     .radius(10000)   //set radius in meters
-                    .r(Color.RED)
-                    .g(Color.BLUE);
+                    .strokeColor(Color.RED)
+                    .fillColor(Color.BLUE);
             map.addCircle(circleOptions);
             distanceUrl = "http://store-api.example/store_distance_script.php?distance=" + mile + "&lat=" + String.valueOf(latitude) + "&lng=" + String.valueOf(longitude) + "&CategoryName=" + category.replace(" ", "%20") + "&mode=" + mode;
 
         }
-        map.e();
+        map.clear();
         // miles to meters
         double radiusInMeters = (Double.valueOf(mile))*1609.34;
         CircleOptions circleOptions = new CircleOptions()
                 .center(currentLocation)   //set center
                 .radius(radiusInMeters)   //set radius in meters
-                .g(0x44ff0000)
-                .r(Color.RED)
-                .s(4);
+                .fillColor(0x44ff0000)
+                .strokeColor(Color.RED)
+                .strokeWidth(4);
         map.addCircle(circleOptions);
         ratingUrl = "http://store-api.example/ratingcronbycategory.php?CategoryName="+category.replace(" ", "%20");
         Log.wtf("dbg1",distanceUrl);
@@ -201,7 +203,7 @@ public class StoreActivity extends NavDrawerActivity {
 
     @Override
     protected void onStart() {
-        d.b.a.a.e.e.k(this).q(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
         super.onStart();
     }
 
@@ -262,7 +264,7 @@ public class StoreActivity extends NavDrawerActivity {
                     if(!lat.isEmpty() && !lng.isEmpty()) {
                         Log.wtf("dbg1", lat + " lat " + lng);
                         map.addMarker(new MarkerOptions().position(new LatLng(Float.parseFloat(lat), Float.parseFloat(lng)))
-                                .v(StoreName));
+                                .title(StoreName));
                     }
                     stores.add(new StoreItem(StoreId, StoreName,address,phone,hop,Pickup,rating,distance));
                     //For Listview
