@@ -19,6 +19,7 @@ import android.widget.TextView;
 import backend.Backend;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -28,10 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Runs the app against the backend stand-in, reached through the JVM's proxy setting, on a device in Boulder. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.CityGeocoder.class)
 public abstract class AppTest {
     static Backend backend;
 
@@ -61,9 +66,20 @@ public abstract class AppTest {
         location.setLatitude(lat);
         location.setLongitude(lng);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-        Address address = new Address(Locale.US);
-        address.setLocality(city);
-        shadowOf(new Geocoder(app())).setFromLocation(Collections.singletonList(address));
+        CityGeocoder.city = city;
+    }
+
+    /** Every Geocoder answers the device's city (ShadowGeocoder keeps an answer per instance only). */
+    @Implements(Geocoder.class)
+    public static class CityGeocoder {
+        static String city;
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            Address address = new Address(Locale.US);
+            address.setLocality(city);
+            return Collections.singletonList(address);
+        }
     }
 
     static void pref(String key, String value) {
