@@ -9,63 +9,27 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import backend.Backend;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AppHost.BoulderGeocoder.class)
-public class AppHost {
-    @Implements(Geocoder.class)
-    public static class BoulderGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            Address address = new Address(Locale.US);
-            address.setLocality("Boulder");
-            return Collections.singletonList(address);
-        }
-    }
-
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppHost extends AppTest {
     @Test
     public void run() throws Exception {
-        Backend backend = Backend.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
-        System.setProperty("http.nonProxyHosts", "");
-        Context app = RuntimeEnvironment.getApplication();
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(40.0176);
-        location.setLongitude(-105.2797);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-
+        Context app = app();
         for (String name : System.getProperty("activities", "MainActivity,RT_mainscreen").split(",")) {
             Intent intent = new Intent(app, Class.forName("com.jaltenex.raintree." + name.trim()));
             for (String extra : System.getProperty("extras", "").split(",")) {
