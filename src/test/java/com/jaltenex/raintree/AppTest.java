@@ -69,7 +69,7 @@ public abstract class AppTest {
         CityGeocoder.city = city;
     }
 
-    /** Every Geocoder answers the device's city (ShadowGeocoder keeps an answer per instance only). */
+    /** Every Geocoder answers the device's city, none when it is null (ShadowGeocoder keeps an answer per instance only). */
     @Implements(Geocoder.class)
     public static class CityGeocoder {
         static String city;
@@ -78,7 +78,7 @@ public abstract class AppTest {
         protected List<Address> getFromLocation(double lat, double lng, int max) {
             Address address = new Address(Locale.US);
             address.setLocality(city);
-            return Collections.singletonList(address);
+            return city == null ? Collections.<Address>emptyList() : Collections.singletonList(address);
         }
     }
 

@@ -247,6 +247,7 @@ public class StoreFinderTest extends AppTest {
 
     @Test
     public void searchFindsCouponsNearby() {
+        locate(40.0176, -105.2797, null);
         SearchActivity s = start(SearchActivity.class);
         type(s, R.id.editText, "pizza");
         click(s, R.id.btnsearch);
