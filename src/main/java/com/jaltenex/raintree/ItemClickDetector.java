@@ -30,6 +30,7 @@ public class ItemClickDetector implements RecyclerView.OnItemTouchListener {
         View child = rv.findChildViewUnder(e.getX(), e.getY());
         if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
             listener.onItemClick(child, rv.getChildAdapterPosition(child));
+            return true;
         }
         return false;
     }

@@ -127,6 +127,8 @@ public class ProductActivity extends NavDrawerActivity {
                                     intent = new Intent(getBaseContext(), PromotionActivity.class);
                                     trackingUrl = "http://api.storeapp.example/capturedata_script.php?device_id=" + deviceId.replace(" ", "%20") + "&action_performed=click&name=" + storeId.replace(" ", "%20") + "&activity_category=" + "Promotion Activity".replace(" ", "%20") + "&location=" + locality.replace(" ", "%20");
                                     new ProductTrackingTask().execute();
+                                } else {
+                                    intent = new Intent(getBaseContext(), ProductDetailsActivity.class);
                                 }
 
                                 intent.putExtra("storeId", storeId);

@@ -2,6 +2,7 @@ package com.jaltenex.raintree;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -176,12 +179,19 @@ public class SpaTest extends AppTest {
     public void galleryOpensThePagerOnTheTappedImage() {
         RT_gallerymenu g = open(R.id.btn_gallery);
         assertEquals(asList("Bridal", "Party"), rows(g, R.id.image_listview));
-        RT_gallery gallery = start(item(g, R.id.image_listview, 0));
+        ActivityController<RT_gallery> shown = Robolectric.buildActivity(RT_gallery.class, item(g, R.id.image_listview, 0)).setup();
+        RT_gallery gallery = shown.get();
         await(() -> "Bridal (3)".equals(text(gallery, R.id.galtitle)));
         DetailActivity d = start(tap(gallery, 1));
         assertEquals("Bridal Look 2", d.getTitle().toString());
         ((ViewPager) d.findViewById(R.id.container)).setCurrentItem(2);
         assertEquals("Bridal Look 3", d.getTitle().toString());
+        RecyclerView grid = gallery.findViewById(R.id.list);
+        Object loaded = grid.getAdapter();
+        shown.pause().resume();
+        await(() -> grid.getAdapter() != loaded);
+        tap(gallery, 0);
+        assertNull("one tap, one screen", shadowOf(gallery).getNextStartedActivity());
     }
 
     @Test

@@ -30,9 +30,6 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.ContentHandler;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -298,17 +295,14 @@ public class StoreFinderTest extends AppTest {
     }
 
     @Test
-    public void productDetailsShowsTheImage() {
-        // as on Android, URL.getContent() of an image is its stream
-        URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
-            @Override
-            public Object getContent(URLConnection c) throws IOException {
-                return c.getInputStream();
-            }
-        });
-        ProductDetailsActivity d = start(new Intent(app(), ProductDetailsActivity.class)
-                .putExtra("ProductURL", "http://app-backend.example/images/pizza.png"));
-        ImageView image = d.findViewById(R.id.product_header);
+    public void otherProductTypeOpensDetailsWithTheImage() {
+        ProductActivity p = start(new Intent(app(), ProductActivity.class).putExtra("StoreId", "4")
+                .putExtra("StoreName", "Valley Fresh Foods").putExtra("StorePhone", "303-555-0104"));
+        assertEquals("Local Honey", rows(p, R.id.store_listview, R.id.product_name).get(2));
+        tap(p, R.id.store_listview, 2);
+        Intent in = awaitStarted(p);
+        assertEquals(ProductDetailsActivity.class.getName(), in.getComponent().getClassName());
+        ImageView image = ((ProductDetailsActivity) start(in)).findViewById(R.id.product_header);
         await(() -> image.getDrawable() != null);
         assertEquals(96, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
