@@ -189,7 +189,7 @@ public class StoreFinderTest extends AppTest {
         assertEquals(asList("Pearl Street Pizza", "Flatirons Grill"), markers);
         tap(stores, R.id.store_listview, 0);
         ProductActivity p = start(awaitStarted(stores));
-        assertEquals(asList("Large Pepperoni Pizza", "Lunch Combo", "Family Night"),
+        assertEquals(asList("Large Pepperoni Pizza", "Lunch Combo", "Family Night", "House Chili Oil"),
                 rows(p, R.id.store_listview, R.id.product_name));
         String[][] want = {
                 {"Coupon By Pearl Street Pizza", "Large Pepperoni Pizza", " $18.00", "Discounted Price : $12.00", "Save 6 dollars on any large pizza"},
@@ -296,13 +296,9 @@ public class StoreFinderTest extends AppTest {
 
     @Test
     public void otherProductTypeOpensDetailsWithTheImage() {
-        ProductActivity p = start(new Intent(app(), ProductActivity.class).putExtra("StoreId", "4")
-                .putExtra("StoreName", "Valley Fresh Foods").putExtra("StorePhone", "303-555-0104"));
-        assertEquals("Local Honey", rows(p, R.id.store_listview, R.id.product_name).get(2));
-        tap(p, R.id.store_listview, 2);
-        Intent in = awaitStarted(p);
-        assertEquals(ProductDetailsActivity.class.getName(), in.getComponent().getClassName());
-        ImageView image = ((ProductDetailsActivity) start(in)).findViewById(R.id.product_header);
+        Activity d = product(3);
+        assertEquals(ProductDetailsActivity.class, d.getClass());
+        ImageView image = d.findViewById(R.id.product_header);
         await(() -> image.getDrawable() != null);
         assertEquals(96, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
