@@ -5,10 +5,15 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.provider.Settings;
 import android.util.Log;
+import android.widget.TextView;
+
+import java.util.Locale;
 
 public class GpsTracker {
     private final Context context;
@@ -67,4 +72,26 @@ public class GpsTracker {
     }
 
     public void promptEnableLocation() { showSettingsAlert(); }
+
+    /** Shows the city of the location in view once the geocoder, which may go to the network, has answered it off the main thread. */
+    public void showCity(final TextView view) {
+        new AsyncTask<Double, String, String>() {
+            @Override
+            protected String doInBackground(Double... at) {
+                try {
+                    return new Geocoder(context, Locale.getDefault()).getFromLocation(at[0], at[1], 1).get(0).getLocality();
+                } catch (Exception e) {
+                    Log.wtf("GpsTracker", e.toString());
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(String city) {
+                if (city != null) {
+                    view.setText(city);
+                }
+            }
+        }.execute(getLatitude(), getLongitude());
+    }
 }

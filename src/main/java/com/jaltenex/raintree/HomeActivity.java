@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -69,7 +70,7 @@ public class HomeActivity extends NavDrawerActivity implements CategoryFragment.
             String x = Settings.Secure.getString(getApplicationContext().getContentResolver(),
                     Settings.Secure.ANDROID_ID).replace(" ", "%20");
 
-            trackingUrl = "http://api.example/capturedata_script.php?device_id=" + x + "&action_performed=click&name=Search&activity_category=" + "Home Activity".replace(" ", "%20") + "&location=" + locationText.getText().toString().replace(" ", "%20");
+            trackingUrl = "http://api.example/capturedata_script.php?device_id=" + x + "&action_performed=click&name=Search&activity_category=" + "Home Activity".replace(" ", "%20") + "&location=" + Uri.encode(locationText.getText().toString());
 
             new TrackingTask().execute();
             Intent i = new Intent(getBaseContext(), SearchActivity.class);
@@ -83,33 +84,20 @@ public class HomeActivity extends NavDrawerActivity implements CategoryFragment.
     @Override
     protected void onResume() {
         GpsTracker gpstracker = new GpsTracker(getBaseContext());
-        if (gpstracker.isLocationAvailable()) {
-            latitude = gpstracker.getLatitude();
-            longitude = gpstracker.getLongitude();
-            Geocoder gcd = new Geocoder(getBaseContext(), Locale.getDefault());
-            String city;
-            try {
-                List<Address> addresses = gcd.getFromLocation(latitude,
-                        longitude, 1);
-                city = addresses.get(0).getLocality();
-                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
-                Log.wtf("AppLog",sp.getString("location_mode", ""));
-                if (sp.getString("location_mode", "").equals("GPS") ||
-                        !sp.contains("location_mode")) {
-                    locationText.setText(city);
-                } else {
-                    locationText.setText(sp.getString("ZIP_city", ""));
-                }
-            } catch (Exception e) {
-                Log.wtf("AppLog", e.toString());
+        Log.wtf("AppLog",sp.getString("location_mode", ""));
+        if (sp.getString("location_mode", "").equals("GPS") ||
+                !sp.contains("location_mode")) {
+            if (gpstracker.isLocationAvailable()) {
+                latitude = gpstracker.getLatitude();
+                longitude = gpstracker.getLongitude();
+                gpstracker.showCity(locationText);
+            } else {
+                gpstracker.promptEnableLocation();
             }
-
-
-
-
         } else {
-            gpstracker.promptEnableLocation();
+            locationText.setText(sp.getString("ZIP_city", ""));
         }
         super.onResume();
     }

@@ -238,8 +238,9 @@ public class MainActivity extends AppCompatActivity {
                         startActivity(intent);
                     }
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getBaseContext(), "Something Went Wrong.", Toast.LENGTH_LONG).show();
             }
 
         }

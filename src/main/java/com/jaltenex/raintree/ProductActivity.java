@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -111,21 +112,21 @@ public class ProductActivity extends NavDrawerActivity {
                                 locality = prefs.getString("ZIP_city","");
                             }
                             String deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-                            trackingUrl = "http://api.storeapp.example/capturedata_script.php?device_id=" + deviceId.replace(" ", "%20") + "&action_performed=click&name=" + products.get(position).getProductName().replace(" ", "%20") + "&activity_category=" + storeName.replace(" ", "%20") + "&location=" + locality.replace(" ", "%20");
+                            trackingUrl = "http://api.storeapp.example/capturedata_script.php?device_id=" + deviceId.replace(" ", "%20") + "&action_performed=click&name=" + products.get(position).getProductName().replace(" ", "%20") + "&activity_category=" + storeName.replace(" ", "%20") + "&location=" + Uri.encode(locality);
                             new ProductTrackingTask().execute();
 
                             Intent intent = null;
                                 if (products.get(position).getType().equals("coupon")) {
                                     intent = new Intent(getBaseContext(), CouponActivity.class);
-                                    trackingUrl = "http://api.storeapp.example/capturedata_script.php?device_id=" + deviceId.replace(" ", "%20") + "&action_performed=click&name=" + storeId.replace(" ", "%20") + "&activity_category=" + "Coupon Activity".replace(" ", "%20") + "&location=" + locality.replace(" ", "%20");
+                                    trackingUrl = "http://api.storeapp.example/capturedata_script.php?device_id=" + deviceId.replace(" ", "%20") + "&action_performed=click&name=" + storeId.replace(" ", "%20") + "&activity_category=" + "Coupon Activity".replace(" ", "%20") + "&location=" + Uri.encode(locality);
                                     new ProductTrackingTask().execute();
                                 } else if (products.get(position).getType().equals("deal")) {
                                     intent = new Intent(getBaseContext(), DealActivity.class);
-                                    trackingUrl = "http://api.storeapp.example/capturedata_script.php?device_id=" + deviceId.replace(" ", "%20") + "&action_performed=click&name=" + storeId.replace(" ", "%20") + "&activity_category=" + "Deal Activity".replace(" ", "%20") + "&location=" + locality.replace(" ", "%20");
+                                    trackingUrl = "http://api.storeapp.example/capturedata_script.php?device_id=" + deviceId.replace(" ", "%20") + "&action_performed=click&name=" + storeId.replace(" ", "%20") + "&activity_category=" + "Deal Activity".replace(" ", "%20") + "&location=" + Uri.encode(locality);
                                     new ProductTrackingTask().execute();
                                 } else if (products.get(position).getType().equals("promotion")) {
                                     intent = new Intent(getBaseContext(), PromotionActivity.class);
-                                    trackingUrl = "http://api.storeapp.example/capturedata_script.php?device_id=" + deviceId.replace(" ", "%20") + "&action_performed=click&name=" + storeId.replace(" ", "%20") + "&activity_category=" + "Promotion Activity".replace(" ", "%20") + "&location=" + locality.replace(" ", "%20");
+                                    trackingUrl = "http://api.storeapp.example/capturedata_script.php?device_id=" + deviceId.replace(" ", "%20") + "&action_performed=click&name=" + storeId.replace(" ", "%20") + "&activity_category=" + "Promotion Activity".replace(" ", "%20") + "&location=" + Uri.encode(locality);
                                     new ProductTrackingTask().execute();
                                 } else {
                                     intent = new Intent(getBaseContext(), ProductDetailsActivity.class);
@@ -144,7 +145,7 @@ public class ProductActivity extends NavDrawerActivity {
                             }
                         });
                 }
-            } catch (JSONException ex) {
+            } catch (Exception ex) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(ProductActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                 builder.setTitle("Info");

@@ -252,7 +252,7 @@ public class PromotionActivity extends NavDrawerActivity {
                     locality = prefs.getString("ZIP_city","");
                 }
                 String deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-                callUrl = "http://api.storeapp.example/capturedata_script.php?device_id=" + deviceId.replace(" ", "%20") + "&action_performed=call&activity_category=" + "Promotion Activity".replace(" ", "%20") + "&name=" + storePhoneView.getText().toString().replace("Call Now : ", "") + "&location=" + locality.replace(" ", "%20");
+                callUrl = "http://api.storeapp.example/capturedata_script.php?device_id=" + deviceId.replace(" ", "%20") + "&action_performed=call&activity_category=" + "Promotion Activity".replace(" ", "%20") + "&name=" + storePhoneView.getText().toString().replace("Call Now : ", "") + "&location=" + Uri.encode(locality);
                 new CallTrackingTask().execute();
                 Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + storePhoneView.getText().toString().replace("Call Now : ", "")));
                 if (getResources().getBoolean(R.bool.isTab)) {

@@ -117,8 +117,9 @@ public class RT_Login extends AppCompatActivity {
                     }
                     i++;
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(RT_Login.this.getBaseContext(), "Something Went Wrong.", Toast.LENGTH_LONG).show();
             }
         }
 

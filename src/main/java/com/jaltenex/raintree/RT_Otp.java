@@ -153,8 +153,9 @@ public class RT_Otp extends AppCompatActivity {
                         RT_Otp.this.startActivity(intent);
                     }
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(RT_Otp.this.getBaseContext(), "Something Went Wrong.", Toast.LENGTH_LONG).show();
             }
         }
 

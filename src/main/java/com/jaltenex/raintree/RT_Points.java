@@ -60,7 +60,7 @@ public class RT_Points extends AppCompatActivity  {
         userId = preferences.getString("id", "");
         preferences.getString("name", "");
 
-        if (userId == "") {
+        if (userId.isEmpty()) {
             finish();
             startActivity(new Intent(this, RT_Login.class));
         } else {
@@ -107,8 +107,9 @@ public class RT_Points extends AppCompatActivity  {
                         pointsView.setText("You have " + points + " Points.");
                     }
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getBaseContext(), "Something Went Wrong.", Toast.LENGTH_LONG).show();
             }
             progressBar.setVisibility(View.GONE);
         }

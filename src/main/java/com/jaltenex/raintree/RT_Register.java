@@ -92,7 +92,7 @@ public class RT_Register extends AppCompatActivity {
 					alertMsg = "Please Enter Mobile Number";
 
 				}
-				if (dobField.getText().length() == 0 && doNext == true) {
+				if ((dobDayField.length() == 0 || dobMonthField.length() == 0 || dobYearField.length() == 0) && doNext == true) {
 					doNext = false;
 					alertMsg = "Please Enter Date of Birth";
 
@@ -191,8 +191,9 @@ public class RT_Register extends AppCompatActivity {
 
 
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getBaseContext(), "Something Went Wrong.", Toast.LENGTH_LONG).show();
 			}
 
 

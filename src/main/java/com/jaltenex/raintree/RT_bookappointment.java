@@ -136,7 +136,7 @@ public class RT_bookappointment extends Activity {
         userId = sharedPreferences.getString("id","");
         sharedPreferences.getString("name","");
 
-        if(userId == ""){
+        if(userId.isEmpty()){
 
 
             finish();
@@ -298,6 +298,7 @@ public class RT_bookappointment extends Activity {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            submitButton.setEnabled(true);
             try {
                 responseArray = json.getJSONArray("Result");
 
@@ -307,7 +308,6 @@ public class RT_bookappointment extends Activity {
                     String str = c.getString("Result");
                     if(str.equalsIgnoreCase("SUCCESS")){
                         dateText.setText("");
-                        submitButton.setEnabled(true);
                         commentsField.setText("");
 
 
@@ -331,11 +331,13 @@ public class RT_bookappointment extends Activity {
                         // Showing Alert Message
                         alertDialog.create().show();
 
+                    } else {
+                        new AlertDialog.Builder(RT_bookappointment.this, 4).setTitle("Failed").setMessage("Something Went Wrong.").setPositiveButton("OK", null).create().show();
                     }
                 }
 
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(RT_bookappointment.this, 4);
                 alertDialog.setTitle("Failed");
                 alertDialog.setMessage("Something Went Wrong.");

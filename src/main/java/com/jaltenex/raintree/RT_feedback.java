@@ -263,7 +263,7 @@ public class RT_feedback extends AppCompatActivity {
                     }
                 }
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 new AlertDialog.Builder(RT_feedback.this,AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                         .setTitle("Failed")
                         .setMessage("Something Went Wrong.")

@@ -139,6 +139,7 @@ public class RT_gallery extends AppCompatActivity {
                     galleryItems.add(item);
                 }
                 imageUrls.clear();
+                imageNames.clear();
 
                 Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
                 setSupportActionBar(toolbar);

@@ -109,6 +109,7 @@ public class SearchActivity extends NavDrawerActivity {
 								gpsTracker.showSettingsAlert();
 							} catch (Exception localException8) {
 							}
+							return;
 						}
 					}
 					else {
@@ -121,9 +122,8 @@ public class SearchActivity extends NavDrawerActivity {
 				catch (Exception localException10){
 			  }
 				String device_id = Settings.Secure.getString(SearchActivity.this.getApplicationContext().getContentResolver(), "android_id");
-				// Only spaces are escaped in device_id and city; city stays "" when the location
-				// lookup failed.
-				SearchActivity.captureUrl = "http://coupons.example/capturedata_script.php?device_id=" + device_id.replace(" ", "%20") + "&action_performed=click" + "&name=" + encodeParam(SearchActivity.this.searchInput.getText().toString()) + "&activity_category=" + "Search" + "&location=" + city.replace(" ", "%20");
+				// Only spaces are escaped in device_id; city stays "" when the location lookup failed.
+				SearchActivity.captureUrl = "http://coupons.example/capturedata_script.php?device_id=" + device_id.replace(" ", "%20") + "&action_performed=click" + "&name=" + encodeParam(SearchActivity.this.searchInput.getText().toString()) + "&activity_category=" + "Search" + "&location=" + encodeParam(city);
 				// Both tasks are started from one click; the capture request's result is ignored
 				// and never delays the search.
 				new SearchActivity.CaptureDataTask().execute(new String[0]);
@@ -204,7 +204,7 @@ public class SearchActivity extends NavDrawerActivity {
 				if (adapter != null)
 					adapter.clear();
 
-				// A response without a "coupon" array throws JSONException and shows the same "not
+				// No response, or one without a "coupon" array, throws and shows the same "not
 				// found" dialog as an empty result.
 				couponsJson = theJson.getJSONArray("coupon");
 
@@ -292,7 +292,7 @@ public class SearchActivity extends NavDrawerActivity {
 					}
 				});
 
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(SearchActivity.this,4);
 				builder.setTitle("Info");
 				builder.setMessage("No Promotions, Deals and coupons found");

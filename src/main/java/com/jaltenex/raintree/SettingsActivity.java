@@ -157,7 +157,7 @@ public class SettingsActivity extends NavDrawerActivity {
 							gpsTracker.promptEnableLocation();
 						}
 						
-							SettingsActivity.this.locationDialog.hide();
+							SettingsActivity.this.locationDialog.dismiss();
 						
 						
 					}
@@ -298,7 +298,7 @@ public class SettingsActivity extends NavDrawerActivity {
 		
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
         String distance  = pref.getString("mile", "");
-        if(distance == "")
+        if(distance.isEmpty())
         {
         	distance = "3";
         }
@@ -340,19 +340,7 @@ public class SettingsActivity extends NavDrawerActivity {
 					
 					latitude  = gpsTracker.getLatitude();
 					longitude = gpsTracker.getLongitude();
-					Geocoder geocoder = new Geocoder(SettingsActivity.this.getBaseContext(), Locale.getDefault());
-					try {
-						
-						List<Address> listAddresses = geocoder.getFromLocation(latitude, longitude,1);
-						String city = listAddresses.get(0).getLocality();
-
-						locationLabel.setText(city);
-						
-						
-					} catch (Exception e) {
-						
-						Log.wtf("applog", e.toString());
-					}
+					gpsTracker.showCity(locationLabel);
 					
 				}else{
 					gpsTracker.promptEnableLocation();
@@ -428,36 +416,19 @@ public class SettingsActivity extends NavDrawerActivity {
 	{
 		super.onResume();   
 		GpsTracker gpsTracker = new GpsTracker(SettingsActivity.this.getBaseContext());
-		if(gpsTracker.canGetLocation()){
+		SharedPreferences preferences = PreferenceManager.
+                getDefaultSharedPreferences(SettingsActivity.this.getBaseContext());
+		
+		Log.wtf("applog", preferences.getString("location_mode", ""));
+		
+		if(!preferences.getString("location_mode", "").equals("GPS") && preferences.contains("location_mode"))
+		{
+			locationLabel.setText(preferences.getString("ZIP_city", ""));
+		}else if(gpsTracker.canGetLocation()){
 			
 			latitude  = gpsTracker.getLatitude();
 			longitude = gpsTracker.getLongitude();
-			Geocoder geocoder = new Geocoder(SettingsActivity.this.getBaseContext(), Locale.getDefault());
-			try {
-				
-				List<Address> listAddresses = geocoder.getFromLocation(latitude, longitude,1);
-				String city = listAddresses.get(0).getLocality();
-
-				
-				SharedPreferences preferences = PreferenceManager.
-		                getDefaultSharedPreferences(SettingsActivity.this.getBaseContext());
-				
-				Log.wtf("applog", preferences.getString("location_mode", ""));
-				
-				if(!preferences.getString("location_mode", "").equals("GPS") && preferences.contains("location_mode"))
-				{
-					locationLabel.setText(preferences.getString("ZIP_city", ""));
-				}else
-				{
-					locationLabel.setText(city);
-				}
-				
-				
-				
-			} catch (Exception e) {
-				
-				Log.wtf("applog", e.toString());
-			}
+			gpsTracker.showCity(locationLabel);
 			
 		}else{
 			gpsTracker.promptEnableLocation();

@@ -158,8 +158,9 @@ public class SignUpActivity extends AppCompatActivity {
 	  				
 	  			}
         		
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getBaseContext(), "Something Went Wrong.", Toast.LENGTH_LONG).show();
 			}
         	
         	

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -97,7 +98,7 @@ public class StoreActivity extends NavDrawerActivity {
             mile = "3";
         }
         String mode = (shared.getString("mode", ""));
-        if(mode=="")
+        if(mode.isEmpty())
         {
             mode = "closest";
         }
@@ -146,7 +147,7 @@ public class StoreActivity extends NavDrawerActivity {
             mile = "3";
         }
         String mode = (shared.getString("mode", ""));
-        if(mode=="")
+        if(mode.isEmpty())
         {
             mode = "closest";
         }
@@ -292,7 +293,7 @@ public class StoreActivity extends NavDrawerActivity {
                                 city = (shared.getString("ZIP_city", ""));
                             }
                             String android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-                            captureUrl = "http://store-api.example/capturedata_script.php?device_id="+android_id.replace(" ","%20")+"&action_performed=click&activity_category="+"Store Activity".replace(" ","%20")+"&name="+stores.get(position).getStoreId()+"&location="+city.replace(" ", "%20");
+                            captureUrl = "http://store-api.example/capturedata_script.php?device_id="+android_id.replace(" ","%20")+"&action_performed=click&activity_category="+"Store Activity".replace(" ","%20")+"&name="+stores.get(position).getStoreId()+"&location="+Uri.encode(city);
                             new CaptureTask().execute();
                             Intent intent = new Intent(getBaseContext(), ProductActivity.class);
                             intent.putExtra("StoreId",stores.get(position).getStoreId());

@@ -77,15 +77,22 @@ public abstract class AppTest {
         location.setLongitude(lng);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
         CityGeocoder.city = city;
+        CityGeocoder.onMainThread = false;
+    }
+
+    static void gpsOff() {
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
     }
 
     /** Every Geocoder answers the device's city, none when it is null (ShadowGeocoder keeps an answer per instance only). */
     @Implements(Geocoder.class)
     public static class CityGeocoder {
         static String city;
+        static boolean onMainThread;
 
         @Implementation
         protected List<Address> getFromLocation(double lat, double lng, int max) {
+            onMainThread |= Looper.myLooper() == Looper.getMainLooper();
             Address address = new Address(Locale.US);
             address.setLocality(city);
             return city == null ? Collections.<Address>emptyList() : Collections.singletonList(address);

@@ -81,6 +81,8 @@ public class SpaTest extends AppTest {
         assertEquals("Please Enter Valid Email", submit(r));
         type(r, R.id.emailET, " Nadia@Example.com ");
         assertEquals("Please Enter Mobile Number", submit(r));
+        type(r, R.id.mobileET, "03007770016");
+        assertEquals("Please Enter Date of Birth", submit(r));
         fillRegistration(r);
         awaitToast("Successfully Registered !");
         assertEquals(RT_Login.class.getName(), awaitStarted(r).getComponent().getClassName());
@@ -115,6 +117,14 @@ public class SpaTest extends AppTest {
         click(l, R.id.button);
         awaitToast("Mobile number not found. Please register your number first and then try again");
         assertEquals("Verify " + SARA, text(otp(), R.id.title));
+        System.setProperty("http.proxyPort", "1");
+        try {
+            type(l, R.id.mobileET, SARA);
+            click(l, R.id.button);
+            awaitToast("Something Went Wrong.");
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        }
     }
 
     @Test
@@ -164,6 +174,13 @@ public class SpaTest extends AppTest {
         awaitMessage("Our representative will contact you shortly.");
         assertEquals("appointdate=1-6-2030&service=Hair Coloring&comments=Evening&userid=2&appointtime=11:30&branch=Ittehad",
                 last("appointmentcapture_script.php"));
+        pref("id", "99");
+        RT_bookappointment unknown = start(RT_bookappointment.class);
+        pick(unknown, R.id.btn_select_time, 11, 30);
+        pick(unknown, R.id.btn_select_date, 2030, 5, 1);
+        click(unknown, R.id.button);
+        awaitMessage("Something Went Wrong.");
+        assertTrue("can be sent again", unknown.findViewById(R.id.button).isEnabled());
     }
 
     @Test

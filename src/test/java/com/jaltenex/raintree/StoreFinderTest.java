@@ -162,7 +162,8 @@ public class StoreFinderTest extends AppTest {
     @Test
     public void homeShowsCityAndCategoriesAndOpensSearch() {
         HomeActivity home = start(HomeActivity.class);
-        assertEquals("Boulder", text(home, R.id.home_neighborhood));
+        await(() -> "Boulder".equals(text(home, R.id.home_neighborhood)));
+        assertFalse("the city is looked up off the main thread", CityGeocoder.onMainThread);
         SlidingTabLayout tabs = home.findViewById(R.id.sliding_tabs);
         TextView tab = (TextView) ((android.view.ViewGroup) tabs.getChildAt(0)).getChildAt(0);
         assertEquals("Store Categories", tab.getText().toString());
@@ -256,12 +257,33 @@ public class StoreFinderTest extends AppTest {
         type(s, R.id.editText, "omelette");
         click(s, R.id.btnsearch);
         assertEquals("No Promotions, Deals and coupons found", message(awaitDialog()));
+        int before = backend.log("search_coupon.php").size();
+        gpsOff();
+        click(s, R.id.btnsearch);
+        locate(40.0176, -105.2797, "Boulder");
+        type(s, R.id.editText, "pizza");
+        click(s, R.id.btnsearch);
+        await(() -> backend.log("search_coupon.php").size() > before);
+        assertTrue("no search without a location", backend.log("search_coupon.php").get(before).startsWith("search=pizza"));
+    }
+
+    @Test
+    public void zipCityShownWithoutGeocoderOrLocation() {
+        pref("location_mode", "ZIP");
+        pref("ZIP_city", "Denver");
+        locate(40.0176, -105.2797, null);
+        assertEquals("Denver", text(start(HomeActivity.class), R.id.home_neighborhood));
+        assertEquals("Denver", text(start(SettingsActivity.class), R.id.txtlocation1));
+        gpsOff();
+        assertEquals("Denver", text(start(HomeActivity.class), R.id.home_neighborhood));
+        assertEquals("Denver", text(start(SettingsActivity.class), R.id.txtlocation1));
     }
 
     @Test
     public void settingsKeepDistanceModeAndLocation() {
         SettingsActivity first = start(SettingsActivity.class);
-        assertEquals("Boulder", text(first, R.id.txtlocation1));
+        await(() -> "Boulder".equals(text(first, R.id.txtlocation1)));
+        assertFalse("the city is looked up off the main thread", CityGeocoder.onMainThread);
         ((SeekBar) first.findViewById(R.id.seekBar)).setProgress(5);
         click(first, R.id.newestcheck);
         SettingsActivity s = start(SettingsActivity.class);
@@ -348,12 +370,17 @@ public class StoreFinderTest extends AppTest {
     }
 
     @Test
-    public void unreachableBackendShowsNoStores() {
+    public void unreachableBackendShowsNoStoresAndFailedSignIn() {
         pref("category", "Restaurants");
         System.setProperty("http.proxyPort", "1");
         try {
             start(StoreActivity.class);
             assertEquals("No Stores found arround you", message(awaitDialog()));
+            MainActivity main = start(MainActivity.class);
+            type(main, R.id.login_email_edittext, "demo@example.com");
+            type(main, R.id.login_password_edittext, "demo123");
+            click(main, R.id.main_signin_btn);
+            awaitToast("Something Went Wrong.");
         } finally {
             System.setProperty("http.proxyPort", String.valueOf(backend.port()));
         }
