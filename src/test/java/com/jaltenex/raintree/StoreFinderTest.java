@@ -257,6 +257,13 @@ public class StoreFinderTest extends AppTest {
         type(s, R.id.editText, "omelette");
         click(s, R.id.btnsearch);
         assertEquals("No Promotions, Deals and coupons found", message(awaitDialog()));
+        pref("location_mode", "ZIP");
+        pref("ZIP_lat", "39.7392");
+        pref("ZIP_lng", "-104.9903");
+        type(s, R.id.editText, "wings");
+        click(s, R.id.btnsearch);
+        await(() -> logged("search_coupon.php", "search=wings&distance=3&lat=39.7392&lng=-104.9903"));
+        pref("location_mode", "GPS");
         int before = backend.log("search_coupon.php").size();
         gpsOff();
         click(s, R.id.btnsearch);
