@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -87,7 +88,10 @@ public class CouponActivity extends NavDrawerActivity {
 
         try {
             URL url = new URL(urlConnection);
-            return BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            InputStream stream = url.openConnection().getInputStream();
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
+            return bitmap;
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -200,8 +204,12 @@ public class CouponActivity extends NavDrawerActivity {
                             fOut.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            Toast.makeText(getBaseContext(), "Something Went Wrong.", Toast.LENGTH_SHORT).show();
+                            return;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getBaseContext(), "Something Went Wrong.", Toast.LENGTH_SHORT).show();
+                            return;
                         }
 
 
@@ -217,7 +225,7 @@ public class CouponActivity extends NavDrawerActivity {
                             e.printStackTrace();
                         }
 
-                        share.setType("image/jpeg");
+                        share.setType("image/png");
                         share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                         share.putExtra(Intent.EXTRA_TEXT, product.getText());
                         v.getContext().startActivity(Intent.createChooser(share, "Share DealFinder"));

@@ -112,22 +112,22 @@ public class ProductActivity extends NavDrawerActivity {
                                 locality = prefs.getString("ZIP_city","");
                             }
                             String deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-                            trackingUrl = "http://api.storeapp.example/capturedata_script.php?device_id=" + deviceId.replace(" ", "%20") + "&action_performed=click&name=" + products.get(position).getProductName().replace(" ", "%20") + "&activity_category=" + storeName.replace(" ", "%20") + "&location=" + Uri.encode(locality);
-                            new ProductTrackingTask().execute();
+                            trackingUrl = "http://api.storeapp.example/capturedata_script.php?device_id=" + deviceId.replace(" ", "%20") + "&action_performed=click&name=" + Uri.encode(products.get(position).getProductName()) + "&activity_category=" + Uri.encode(storeName) + "&location=" + Uri.encode(locality);
+                            new ProductTrackingTask().execute(trackingUrl);
 
                             Intent intent = null;
                                 if (products.get(position).getType().equals("coupon")) {
                                     intent = new Intent(getBaseContext(), CouponActivity.class);
                                     trackingUrl = "http://api.storeapp.example/capturedata_script.php?device_id=" + deviceId.replace(" ", "%20") + "&action_performed=click&name=" + storeId.replace(" ", "%20") + "&activity_category=" + "Coupon Activity".replace(" ", "%20") + "&location=" + Uri.encode(locality);
-                                    new ProductTrackingTask().execute();
+                                    new ProductTrackingTask().execute(trackingUrl);
                                 } else if (products.get(position).getType().equals("deal")) {
                                     intent = new Intent(getBaseContext(), DealActivity.class);
                                     trackingUrl = "http://api.storeapp.example/capturedata_script.php?device_id=" + deviceId.replace(" ", "%20") + "&action_performed=click&name=" + storeId.replace(" ", "%20") + "&activity_category=" + "Deal Activity".replace(" ", "%20") + "&location=" + Uri.encode(locality);
-                                    new ProductTrackingTask().execute();
+                                    new ProductTrackingTask().execute(trackingUrl);
                                 } else if (products.get(position).getType().equals("promotion")) {
                                     intent = new Intent(getBaseContext(), PromotionActivity.class);
                                     trackingUrl = "http://api.storeapp.example/capturedata_script.php?device_id=" + deviceId.replace(" ", "%20") + "&action_performed=click&name=" + storeId.replace(" ", "%20") + "&activity_category=" + "Promotion Activity".replace(" ", "%20") + "&location=" + Uri.encode(locality);
-                                    new ProductTrackingTask().execute();
+                                    new ProductTrackingTask().execute(trackingUrl);
                                 } else {
                                     intent = new Intent(getBaseContext(), ProductDetailsActivity.class);
                                 }
@@ -174,7 +174,7 @@ public class ProductActivity extends NavDrawerActivity {
             protected String doInBackground(String... args) {
                 JsonFetcher jsonParser = new JsonFetcher();
                 try {
-                    jsonParser.fetch(trackingUrl);
+                    jsonParser.fetch(args[0]);
                 } catch (Exception e) {
                     Log.wtf("novaer", e.toString());
                 }

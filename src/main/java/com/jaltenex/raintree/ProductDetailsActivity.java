@@ -38,7 +38,9 @@ public class ProductDetailsActivity extends NavDrawerActivity {
         @Override
         protected Bitmap doInBackground(String... args) {
             try {
-                productBitmap = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+                InputStream stream = (InputStream) new URL(args[0]).getContent();
+                productBitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

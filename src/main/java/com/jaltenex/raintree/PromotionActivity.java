@@ -101,6 +101,7 @@ public class PromotionActivity extends NavDrawerActivity {
             URL url1 = new URL(url);
             InputStream stream = url1.openConnection().getInputStream();
             bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -207,8 +208,12 @@ public class PromotionActivity extends NavDrawerActivity {
                     fos.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getBaseContext(), "Something Went Wrong.", Toast.LENGTH_SHORT).show();
+                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getBaseContext(), "Something Went Wrong.", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -218,7 +223,7 @@ public class PromotionActivity extends NavDrawerActivity {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
-                shareIntent.setType("image/jpeg");
+                shareIntent.setType("image/png");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
                 shareIntent.putExtra(Intent.EXTRA_TEXT, productNameView.getText());
                 v.getContext().startActivity(Intent.createChooser(shareIntent, "Share AppsHoodie"));
@@ -252,7 +257,7 @@ public class PromotionActivity extends NavDrawerActivity {
                     locality = prefs.getString("ZIP_city","");
                 }
                 String deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-                callUrl = "http://api.storeapp.example/capturedata_script.php?device_id=" + deviceId.replace(" ", "%20") + "&action_performed=call&activity_category=" + "Promotion Activity".replace(" ", "%20") + "&name=" + storePhoneView.getText().toString().replace("Call Now : ", "") + "&location=" + Uri.encode(locality);
+                callUrl = "http://api.storeapp.example/capturedata_script.php?device_id=" + deviceId.replace(" ", "%20") + "&action_performed=call&activity_category=" + "Promotion Activity".replace(" ", "%20") + "&name=" + Uri.encode(storePhoneView.getText().toString().replace("Call Now : ", "")) + "&location=" + Uri.encode(locality);
                 new CallTrackingTask().execute();
                 Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + storePhoneView.getText().toString().replace("Call Now : ", "")));
                 if (getResources().getBoolean(R.bool.isTab)) {

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Geocoder;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -123,7 +124,7 @@ public class SearchActivity extends NavDrawerActivity {
 			  }
 				String device_id = Settings.Secure.getString(SearchActivity.this.getApplicationContext().getContentResolver(), "android_id");
 				// Only spaces are escaped in device_id; city stays "" when the location lookup failed.
-				SearchActivity.captureUrl = "http://coupons.example/capturedata_script.php?device_id=" + device_id.replace(" ", "%20") + "&action_performed=click" + "&name=" + encodeParam(SearchActivity.this.searchInput.getText().toString()) + "&activity_category=" + "Search" + "&location=" + encodeParam(city);
+				SearchActivity.captureUrl = "http://coupons.example/capturedata_script.php?device_id=" + device_id.replace(" ", "%20") + "&action_performed=click" + "&name=" + encodeParam(SearchActivity.this.searchInput.getText().toString()) + "&activity_category=" + "Search" + "&location=" + Uri.encode(city);
 				// Both tasks are started from one click; the capture request's result is ignored
 				// and never delays the search.
 				new SearchActivity.CaptureDataTask().execute(new String[0]);

@@ -84,7 +84,7 @@ public abstract class AppTest {
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
     }
 
-    /** Every Geocoder answers the device's city, none when it is null (ShadowGeocoder keeps an answer per instance only). */
+    /** Every Geocoder answers the device's city, an address without a locality when it is empty, none when it is null (ShadowGeocoder keeps an answer per instance only). */
     @Implements(Geocoder.class)
     public static class CityGeocoder {
         static String city;
@@ -94,7 +94,7 @@ public abstract class AppTest {
         protected List<Address> getFromLocation(double lat, double lng, int max) {
             onMainThread |= Looper.myLooper() == Looper.getMainLooper();
             Address address = new Address(Locale.US);
-            address.setLocality(city);
+            address.setLocality("".equals(city) ? null : city);
             return city == null ? Collections.<Address>emptyList() : Collections.singletonList(address);
         }
     }

@@ -233,6 +233,10 @@ public class StoreFinderTest extends AppTest {
             String call = "call&activity_category=" + kinds[k] + " Activity&name=303-555-0101&location=Boulder";
             await(() -> logged("capturedata_script.php", call));
         }
+        locate(40.0176, -105.2797, "");
+        Activity promotion = product(2);
+        click(promotion, R.id.storephone);
+        assertEquals(Intent.ACTION_DIAL, shadowOf(promotion).getNextStartedActivity().getAction());
         RuntimeEnvironment.setQualifiers("+sw600dp");
         for (int k = 0; k < 3; k++) {
             ShadowToast.reset();
@@ -267,7 +271,7 @@ public class StoreFinderTest extends AppTest {
         int before = backend.log("search_coupon.php").size();
         gpsOff();
         click(s, R.id.btnsearch);
-        locate(40.0176, -105.2797, "Boulder");
+        locate(40.0176, -105.2797, "");
         type(s, R.id.editText, "pizza");
         click(s, R.id.btnsearch);
         await(() -> backend.log("search_coupon.php").size() > before);
