@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -25,14 +26,14 @@ public class RT_Contactus extends FragmentActivity implements OnMapReadyCallback
     LatLng location = new LatLng(24.8015108, 67.0736729);
 
     protected void onCreate(Bundle bundle) {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(bundle);
         setContentView(R.layout.rt_contactus);
         ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
         this.dialButton1 = (ImageView) findViewById(R.id.imageView3);
         this.dialButton1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent intent = new Intent("android.intent.action.DIAL");
+                Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:02100000001"));
                 RT_Contactus.this.startActivity(intent);
             }
@@ -40,7 +41,7 @@ public class RT_Contactus extends FragmentActivity implements OnMapReadyCallback
         this.dialButton2 = (ImageView) findViewById(R.id.imageView4);
         this.dialButton2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent intent = new Intent("android.intent.action.DIAL");
+                Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:03000000002"));
                 RT_Contactus.this.startActivity(intent);
             }
@@ -58,7 +59,7 @@ public class RT_Contactus extends FragmentActivity implements OnMapReadyCallback
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        googleMap.setMapType(1);
+        googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         googleMap.setTrafficEnabled(true);
         googleMap.setIndoorEnabled(true);
         googleMap.setBuildingsEnabled(true);

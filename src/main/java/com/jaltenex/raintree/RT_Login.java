@@ -2,6 +2,7 @@ package com.jaltenex.raintree;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -10,6 +11,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -48,11 +50,11 @@ public class RT_Login extends AppCompatActivity {
     }
 
     private boolean isNetworkAvailable() {
-        return ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo() != null;
+        return ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null;
     }
 
     protected void onCreate(Bundle bundle) {
-        requestWindowFeature(1);//no titlebar
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(bundle);
         setContentView(R.layout.rt_login);
         this.loginUrl = "http://app.server.example/login_script.php";
@@ -105,7 +107,7 @@ public class RT_Login extends AppCompatActivity {
                     String resultid = jsonObject2.getString("id");
                     if (resultid.equals("LOGIN_FAILED")) {
                         RT_Login.this.mobileField.setText("");
-                        Toast.makeText(RT_Login.this.getBaseContext(), "Mobile number not found. Please register your number first and then try again", 1).show();
+                        Toast.makeText(RT_Login.this.getBaseContext(), "Mobile number not found. Please register your number first and then try again", Toast.LENGTH_LONG).show();
                     } else if (Integer.valueOf(resultid).intValue() > 0) {
                         String name = jsonObject2.getString("name");
                         Intent intent = new Intent(RT_Login.this.getBaseContext(), RT_Otp.class);

@@ -14,6 +14,8 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -77,12 +79,12 @@ public class RT_Otp extends AppCompatActivity {
     }
 
     private boolean isNetworkAvailable() {
-        return ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo() != null;
+        return ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null;
     }
 
     protected void onCreate(Bundle bundle) {
-        requestWindowFeature(1);//no titlebar
-        getWindow().addFlags(128);//keep screen on
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(bundle);
         setContentView(R.layout.rt_otp);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -140,7 +142,7 @@ public class RT_Otp extends AppCompatActivity {
                     String status = RT_Otp.this.response.getJSONObject(i).getString("status");
                     if (status.equals("DENIED")) {
                         RT_Otp.this.codeField.setText("");
-                        Toast.makeText(RT_Otp.this.getBaseContext(), "Incorrect Code ! Please try again", 1).show();
+                        Toast.makeText(RT_Otp.this.getBaseContext(), "Incorrect Code ! Please try again", Toast.LENGTH_LONG).show();
                     } else if (status.equals("OK")) {
                         RT_Otp.this.codeField.setText("");
                         SharedPreferences.Editor editor = RT_Otp.this.preferences.edit();

@@ -106,7 +106,7 @@ public class RT_Register extends AppCompatActivity {
 					new RegisterTask().execute();
 
 				} else {
-					AlertDialog.Builder alertDialog = new AlertDialog.Builder(RT_Register.this, 4);
+					AlertDialog.Builder alertDialog = new AlertDialog.Builder(RT_Register.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 					alertDialog.setTitle("Failed");
 					alertDialog.setMessage(alertMsg);
 

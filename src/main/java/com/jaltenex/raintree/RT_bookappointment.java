@@ -213,7 +213,7 @@ public class RT_bookappointment extends Activity {
 
 
                 } else {
-                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(RT_bookappointment.this, 4);
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(RT_bookappointment.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                     alertDialog.setTitle("Failed");
                     alertDialog.setMessage(alertMsg);
 
@@ -311,7 +311,7 @@ public class RT_bookappointment extends Activity {
                         commentsField.setText("");
 
 
-                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(RT_bookappointment.this, 4);
+                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(RT_bookappointment.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                         alertDialog.setTitle("Success");
                         alertDialog.setMessage("Our representative will contact you shortly.");
 
@@ -332,13 +332,13 @@ public class RT_bookappointment extends Activity {
                         alertDialog.create().show();
 
                     } else {
-                        new AlertDialog.Builder(RT_bookappointment.this, 4).setTitle("Failed").setMessage("Something Went Wrong.").setPositiveButton("OK", null).create().show();
+                        new AlertDialog.Builder(RT_bookappointment.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK).setTitle("Failed").setMessage("Something Went Wrong.").setPositiveButton("OK", null).create().show();
                     }
                 }
 
 
             } catch (Exception e) {
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(RT_bookappointment.this, 4);
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(RT_bookappointment.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                 alertDialog.setTitle("Failed");
                 alertDialog.setMessage("Something Went Wrong.");
 

@@ -195,7 +195,7 @@ public class RT_deals extends AppCompatActivity {
 
 			}
 			catch(Exception e){
-				AlertDialog.Builder alertDialog = new AlertDialog.Builder(RT_deals.this, 4);
+				AlertDialog.Builder alertDialog = new AlertDialog.Builder(RT_deals.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 				alertDialog.setTitle("Info");
 				alertDialog.setMessage("Something Went Wrong"+e.toString());
 

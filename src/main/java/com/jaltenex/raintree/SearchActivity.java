@@ -122,7 +122,7 @@ public class SearchActivity extends NavDrawerActivity {
 				}
 				catch (Exception localException10){
 			  }
-				String device_id = Settings.Secure.getString(SearchActivity.this.getApplicationContext().getContentResolver(), "android_id");
+				String device_id = Settings.Secure.getString(SearchActivity.this.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 				// Only spaces are escaped in device_id; city stays "" when the location lookup failed.
 				SearchActivity.captureUrl = "http://coupons.example/capturedata_script.php?device_id=" + device_id.replace(" ", "%20") + "&action_performed=click" + "&name=" + encodeParam(SearchActivity.this.searchInput.getText().toString()) + "&activity_category=" + "Search" + "&location=" + Uri.encode(city);
 				// Both tasks are started from one click; the capture request's result is ignored
@@ -212,7 +212,7 @@ public class SearchActivity extends NavDrawerActivity {
 				// With an empty array the loop below adds nothing, so the list is bound to
 				// whatever adapter already exists (possibly null).
 				if (couponsJson.length() == 0) {
-						android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(SearchActivity.this,4);
+						android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(SearchActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 						builder.setTitle("Info");
 						builder.setMessage("No Promotions, Deals and coupons found");
 						builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -294,7 +294,7 @@ public class SearchActivity extends NavDrawerActivity {
 				});
 
 			} catch (Exception e) {
-				android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(SearchActivity.this,4);
+				android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(SearchActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 				builder.setTitle("Info");
 				builder.setMessage("No Promotions, Deals and coupons found");
 				builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {

@@ -84,7 +84,7 @@ public class SettingsActivity extends NavDrawerActivity {
 			@Override
 			public void onClick(View arg0) {
 
-				AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this,4);
+				AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 				LayoutInflater inflater = getLayoutInflater();
 				View dialogView = inflater.inflate(R.layout.dialog_location, null);
 				// Inflate and set the layout for the dialog
@@ -132,7 +132,7 @@ public class SettingsActivity extends NavDrawerActivity {
 								String city = listAddresses.get(0).getLocality();
 
 								locationLabel.setText(city);
-								AlertDialog.Builder builder  = new AlertDialog.Builder(SettingsActivity.this,4);
+								AlertDialog.Builder builder  = new AlertDialog.Builder(SettingsActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 							    builder.setTitle("Success");
 							    builder.setMessage("Your location has been changed to "+city);
 							    
@@ -360,7 +360,7 @@ public class SettingsActivity extends NavDrawerActivity {
 
 				editor.commit();
 				
-				AlertDialog.Builder builder  = new AlertDialog.Builder(SettingsActivity.this,4);
+				AlertDialog.Builder builder  = new AlertDialog.Builder(SettingsActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 			    builder.setTitle("Success");
 			    builder.setMessage("Default settings loaded successfully !");
 			    
@@ -483,7 +483,7 @@ public class SettingsActivity extends NavDrawerActivity {
 	  				editor.putString("ZIP_city",city);
 	  				
 	  				locationLabel.setText(city);
-	  				AlertDialog.Builder builder  = new AlertDialog.Builder(SettingsActivity.this,4);
+	  				AlertDialog.Builder builder  = new AlertDialog.Builder(SettingsActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 				    builder.setTitle("Success");
 				    builder.setMessage("Your location has been changed to "+city);
 				    
@@ -508,7 +508,7 @@ public class SettingsActivity extends NavDrawerActivity {
 	  	
 	  		} catch (Exception e) {
 			    
-	  			AlertDialog.Builder builder  = new AlertDialog.Builder(SettingsActivity.this,4);
+	  			AlertDialog.Builder builder  = new AlertDialog.Builder(SettingsActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 			    builder.setTitle("Error");
 			    builder.setMessage("Please check your internet and GPS settings");
 			    

@@ -237,7 +237,7 @@ public class StoreActivity extends NavDrawerActivity {
                 }
                 storesArray = json.getJSONArray("Stores");
                 if(storesArray.length()==0) {
-                    AlertDialog.Builder ad =   new AlertDialog.Builder(StoreActivity.this,4);
+                    AlertDialog.Builder ad =   new AlertDialog.Builder(StoreActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                     ad.setTitle("Info");
                     ad.setMessage("No Stores found arround you");
                     ad.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -292,7 +292,7 @@ public class StoreActivity extends NavDrawerActivity {
                             {
                                 city = (shared.getString("ZIP_city", ""));
                             }
-                            String android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+                            String android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
                             captureUrl = "http://store-api.example/capturedata_script.php?device_id="+android_id.replace(" ","%20")+"&action_performed=click&activity_category="+"Store Activity".replace(" ","%20")+"&name="+stores.get(position).getStoreId()+"&location="+Uri.encode(city);
                             new CaptureTask().execute();
                             Intent intent = new Intent(getBaseContext(), ProductActivity.class);
@@ -306,7 +306,7 @@ public class StoreActivity extends NavDrawerActivity {
             }
             catch (Exception e)
             {
-                AlertDialog.Builder ad =   new AlertDialog.Builder(StoreActivity.this,4);
+                AlertDialog.Builder ad =   new AlertDialog.Builder(StoreActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                 ad.setTitle("Info");
                 ad.setMessage("No Stores found arround you");
                 ad.setPositiveButton("OK", new DialogInterface.OnClickListener() {

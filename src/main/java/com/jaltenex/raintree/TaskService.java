@@ -49,7 +49,7 @@ public class TaskService extends IntentService {
             {
                 JSONArray beaconsArray = json.getJSONArray("Beacons");
                 beaconManager = new BeaconManager(getApplicationContext());
-                SharedPreferences.Editor loginPrefsEditor = getSharedPreferences("PREFAPPSHOODIE", 0).edit();
+                SharedPreferences.Editor loginPrefsEditor = getSharedPreferences("PREFAPPSHOODIE", MODE_PRIVATE).edit();
                 beaconManager.initialize();
                 for(int i = 0; i < beaconsArray.length(); i++){
                     JSONObject c = beaconsArray.getJSONObject(i);

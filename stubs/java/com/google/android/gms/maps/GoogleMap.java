@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class GoogleMap {
+    public static final int MAP_TYPE_NORMAL = 1;
+
     public interface CancelableCallback {
         void onFinish();
         void onCancel();
@@ -19,7 +21,7 @@ public final class GoogleMap {
     private final List<CircleOptions> circles = new ArrayList<CircleOptions>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 0, 0, 0);
-    private int mapType = 1;
+    private int mapType = MAP_TYPE_NORMAL;
     private boolean trafficEnabled, indoorEnabled, buildingsEnabled;
     Runnable onChange;
 
