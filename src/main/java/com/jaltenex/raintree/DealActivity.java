@@ -22,6 +22,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -332,7 +334,7 @@ public class DealActivity extends NavDrawerActivity {
     @Override
     protected void onStart() {
         // report the activity start to the tracking library
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
         super.onStart();
     }
 

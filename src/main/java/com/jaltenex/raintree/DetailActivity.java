@@ -13,8 +13,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.jaltenex.raintree.model.GalleryItem;
 
 import java.util.ArrayList;
@@ -116,8 +119,8 @@ public class DetailActivity extends AppCompatActivity {
             ImageView imageView = (ImageView) rootView.findViewById(R.id.detail_image);
 
             // fetching image
-            com.bumptech.glide.RequestBuilder<Drawable> requestBuilder;
-            requestBuilder = com.bumptech.glide.Glide.with(getActivity()).load(imageUrl);
+            RequestBuilder<Drawable> requestBuilder;
+            requestBuilder = Glide.with(getActivity()).load(imageUrl);
             requestBuilder.thumbnail(0.1F);
             requestBuilder.into(imageView);
 
@@ -131,7 +134,7 @@ public class DetailActivity extends AppCompatActivity {
         }
     }
 
-    public class SectionsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
         public ArrayList<GalleryItem> items = new ArrayList<GalleryItem>();
 
         public SectionsPagerAdapter(FragmentManager fm, ArrayList<GalleryItem> data) {

@@ -17,7 +17,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 import java.util.List;
 import java.util.Locale;
@@ -105,12 +108,12 @@ public class HomeActivity extends NavDrawerActivity implements CategoryFragment.
     @Override
     protected void onStart() {
         // library hook for activity start
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
         super.onStart();
 
     }
 
-    public class HomePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
+    public class HomePagerAdapter extends FragmentPagerAdapter {
         public HomePagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.jaltenex.raintree.adapter.CouponAdapter;
 import com.jaltenex.raintree.model.CouponItem;
 
@@ -259,7 +260,7 @@ public class ProductActivity extends NavDrawerActivity {
 
     @Override
     protected void onStart() {
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
         super.onStart();
     }
 }

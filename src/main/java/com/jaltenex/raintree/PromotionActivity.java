@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.jaltenex.raintree.model.CouponItem;
 
 import java.io.File;
@@ -303,7 +304,7 @@ public class PromotionActivity extends NavDrawerActivity {
 
     @Override
     protected void onStart() {
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
         super.onStart();
     }
 }

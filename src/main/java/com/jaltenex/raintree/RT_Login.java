@@ -69,7 +69,7 @@ public class RT_Login extends AppCompatActivity {
                 } else if (mobileField.getText().length() > 0) {
                     loginUrl = baseUrl + "login_script.php?mobile=" + Uri.encode(mobileField.getText().toString());
                     Log.wtf("appdebug", loginUrl);
-                    new LoginTask().execute(new String[0]);
+                    new LoginTask().execute();
                 } else {
                     Toast.makeText(getBaseContext(), "Please enter your phone number !", Toast.LENGTH_LONG).show();
                 }

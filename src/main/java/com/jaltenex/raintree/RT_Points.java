@@ -161,7 +161,7 @@ public class RT_Points extends AppCompatActivity  {
                 }
             } catch (Exception ex) {
 
-                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(RT_Points.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
+                AlertDialog.Builder builder = new AlertDialog.Builder(RT_Points.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                 builder.setTitle("Info");
                 builder.setMessage("Something Went Wrong" + ex.toString());
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {

@@ -16,6 +16,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -132,7 +134,7 @@ public class RT_Register extends AppCompatActivity {
 
 	@Override
 	protected void onStart() {
-		com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		super.onStart();
 	}
 

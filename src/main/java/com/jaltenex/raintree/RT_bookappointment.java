@@ -24,6 +24,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -114,7 +116,7 @@ public class RT_bookappointment extends Activity {
                 TimePickerDialog timePickerDialog = new TimePickerDialog(RT_bookappointment.this,
                         new TimePickerDialog.OnTimeSetListener() {
                             @Override
-                            public void onTimeSet(android.widget.TimePicker view, int hourOfDay, int minute) {
+                            public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
                                 selectedHour = hourOfDay;
                                 timeText.setText(hourOfDay + ":" + minute);
@@ -273,7 +275,7 @@ public class RT_bookappointment extends Activity {
 
     @Override
     protected void onStart() {
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
 
         super.onStart();
     }

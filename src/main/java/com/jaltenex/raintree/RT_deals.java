@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.jaltenex.raintree.adapter.GalleryAdapter;
 import com.jaltenex.raintree.model.GalleryItem;
 
@@ -87,7 +88,7 @@ public class RT_deals extends AppCompatActivity {
 
 	@Override
 	protected void onStart() {
-		com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		super.onStart();
 	}
 

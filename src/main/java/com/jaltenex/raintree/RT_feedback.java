@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -113,7 +115,7 @@ public class RT_feedback extends AppCompatActivity {
             }
         });
 
-        this.SubmitButton=(Button)(Button) findViewById(R.id.button);
+        this.SubmitButton=(Button) findViewById(R.id.button);
 
         SubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -289,7 +291,7 @@ public class RT_feedback extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
         super.onStart();
     }
 }

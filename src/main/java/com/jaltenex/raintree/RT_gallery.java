@@ -17,6 +17,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.jaltenex.raintree.adapter.GalleryAdapter;
+import com.jaltenex.raintree.model.GalleryItem;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -25,8 +29,8 @@ import org.json.JSONObject;
 public class RT_gallery extends AppCompatActivity {
     private ProgressBar progressBar;
 
-    ArrayList<com.jaltenex.raintree.model.GalleryItem> galleryItems = new ArrayList<com.jaltenex.raintree.model.GalleryItem>();
-    com.jaltenex.raintree.adapter.GalleryAdapter adapter;
+    ArrayList<GalleryItem> galleryItems = new ArrayList<GalleryItem>();
+    GalleryAdapter adapter;
     RecyclerView recyclerView;
 
     private String galleryUrl = "";
@@ -83,7 +87,7 @@ public class RT_gallery extends AppCompatActivity {
     }
     @Override
     protected void onStart() {
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
         super.onStart();
     }
 
@@ -132,7 +136,7 @@ public class RT_gallery extends AppCompatActivity {
                 galleryItems.clear();
                 for(int j=0; j < imageUrls.size(); j++)
                 {
-                    com.jaltenex.raintree.model.GalleryItem item = new com.jaltenex.raintree.model.GalleryItem();
+                    GalleryItem item = new GalleryItem();
                     item.setName(imageNames.get(j));
                     item.setUrl(imageUrls.get(j));
 
@@ -149,7 +153,7 @@ public class RT_gallery extends AppCompatActivity {
                 recyclerView.setHasFixedSize(true);
 
 
-                 adapter = new com.jaltenex.raintree.adapter.GalleryAdapter(getBaseContext(), galleryItems);
+                 adapter = new GalleryAdapter(getBaseContext(), galleryItems);
 
                 recyclerView.setAdapter(adapter);
 

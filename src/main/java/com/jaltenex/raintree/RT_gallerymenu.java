@@ -15,13 +15,17 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.jaltenex.raintree.adapter.CategoryListAdapter;
+import com.jaltenex.raintree.model.CategoryItem;
+
 import java.util.ArrayList;
 
 public class RT_gallerymenu extends AppCompatActivity {
     private ProgressBar progressBar;
 
-    ArrayList<com.jaltenex.raintree.model.CategoryItem> categories = new ArrayList<com.jaltenex.raintree.model.CategoryItem>();
-    com.jaltenex.raintree.adapter.CategoryListAdapter adapter;
+    ArrayList<CategoryItem> categories = new ArrayList<CategoryItem>();
+    CategoryListAdapter adapter;
 
     private static String categoryUrl = "";
 
@@ -55,8 +59,8 @@ public class RT_gallerymenu extends AppCompatActivity {
 
         for(int j=0;j < categoryIds.size(); j++)
         {
-            categories.add(new com.jaltenex.raintree.model.CategoryItem(categoryIds.get(j), categoryNames.get(j)));
-            adapter = new com.jaltenex.raintree.adapter.CategoryListAdapter(this, R.layout.gallery_list_item, categories);
+            categories.add(new CategoryItem(categoryIds.get(j), categoryNames.get(j)));
+            adapter = new CategoryListAdapter(this, R.layout.gallery_list_item, categories);
 
             ListView simpleList = (ListView) findViewById(R.id.image_listview);
             simpleList.setAdapter(adapter);
@@ -115,7 +119,7 @@ public class RT_gallerymenu extends AppCompatActivity {
     }
     @Override
     protected void onStart() {
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
         super.onStart();
     }
 }

@@ -15,13 +15,17 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.jaltenex.raintree.adapter.MainMenuAdapter;
+import com.jaltenex.raintree.model.MainCategoryItem;
+
 import java.util.ArrayList;
 
 public class RT_mainmenu extends AppCompatActivity {
     private ProgressBar progressBar;
 
-    ArrayList<com.jaltenex.raintree.model.MainCategoryItem> categories = new ArrayList<com.jaltenex.raintree.model.MainCategoryItem>();
-    com.jaltenex.raintree.adapter.MainMenuAdapter adapter;
+    ArrayList<MainCategoryItem> categories = new ArrayList<MainCategoryItem>();
+    MainMenuAdapter adapter;
 
     private static String categoryUrl = "";
 
@@ -56,9 +60,9 @@ public class RT_mainmenu extends AppCompatActivity {
 
         for(int j=0;j < categoryNames.size(); j++)
         {
-            categories.add(new com.jaltenex.raintree.model.MainCategoryItem(categoryNames.get(j),arrayNames.get(j)));
+            categories.add(new MainCategoryItem(categoryNames.get(j),arrayNames.get(j)));
 
-            adapter = new com.jaltenex.raintree.adapter.MainMenuAdapter(this, R.layout.gallery_list_item, categories);
+            adapter = new MainMenuAdapter(this, R.layout.gallery_list_item, categories);
 
             ListView simpleList = (ListView) findViewById(R.id.image_listview);
             simpleList.setAdapter(adapter);
@@ -116,7 +120,7 @@ public class RT_mainmenu extends AppCompatActivity {
     }
     @Override
     protected void onStart() {
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
         super.onStart();
     }
 }

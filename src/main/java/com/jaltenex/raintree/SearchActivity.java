@@ -127,9 +127,9 @@ public class SearchActivity extends NavDrawerActivity {
 				SearchActivity.captureUrl = "http://coupons.example/capturedata_script.php?device_id=" + device_id.replace(" ", "%20") + "&action_performed=click" + "&name=" + encodeParam(SearchActivity.this.searchInput.getText().toString()) + "&activity_category=" + "Search" + "&location=" + Uri.encode(city);
 				// Both tasks are started from one click; the capture request's result is ignored
 				// and never delays the search.
-				new SearchActivity.CaptureDataTask().execute(new String[0]);
+				new CaptureDataTask().execute();
 				Log.wtf("alex", SearchActivity.searchUrl);
-				new SearchActivity.SearchResultsTask().execute(new String[0]);
+				new SearchResultsTask().execute();
 			}
 		});
 		((AnalyticsApplication) getApplication()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
@@ -212,7 +212,7 @@ public class SearchActivity extends NavDrawerActivity {
 				// With an empty array the loop below adds nothing, so the list is bound to
 				// whatever adapter already exists (possibly null).
 				if (couponsJson.length() == 0) {
-						android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(SearchActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
+						AlertDialog.Builder builder = new AlertDialog.Builder(SearchActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 						builder.setTitle("Info");
 						builder.setMessage("No Promotions, Deals and coupons found");
 						builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -294,7 +294,7 @@ public class SearchActivity extends NavDrawerActivity {
 				});
 
 			} catch (Exception e) {
-				android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(SearchActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
+				AlertDialog.Builder builder = new AlertDialog.Builder(SearchActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 				builder.setTitle("Info");
 				builder.setMessage("No Promotions, Deals and coupons found");
 				builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {

@@ -250,7 +250,7 @@ public class SettingsActivity extends NavDrawerActivity {
 		
 		
         // Draws the distance scale used as the seek bar's background
-        Bitmap bitmap = Bitmap.createBitmap(width, 100, Bitmap.Config.ARGB_8888);;
+        Bitmap bitmap = Bitmap.createBitmap(width, 100, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap); 
         Paint paint = new Paint(); 
         paint.setColor(Color.RED); 
@@ -267,27 +267,27 @@ public class SettingsActivity extends NavDrawerActivity {
         for(int i = 0; i < value; ++i)
         { 
             if(i == 0){
-                canvas.drawText(Integer.toString(i), (float)x, (float)90, paint2); 
+                canvas.drawText(Integer.toString(i), x, 90, paint2); 
                 x+=(value);
                 canvas.drawLine(x, 45, x, 10, paint);
                 
             }
             else if(i > 9)
             {
-                canvas.drawText(Integer.toString(i), (float)(x-14), (float)90, paint2); 
+                canvas.drawText(Integer.toString(i), x-14, 90, paint2); 
                 x+=(value);
                 canvas.drawLine(x, 45, x, 10, paint);
             }else if(i == 5)
             {
                 Log.wtf("seekbar", String.valueOf(value));
-                canvas.drawText(Integer.toString(i), (float)(x-11), (float)90, paint2); 
+                canvas.drawText(Integer.toString(i), x-11, 90, paint2); 
                 x+=(value);
-                canvas.drawLine((float)(x-164), 45, (float)(x-164), 10, paint);
+                canvas.drawLine(x-164, 45, x-164, 10, paint);
                 
             }
             else
             {
-                canvas.drawText(Integer.toString(i), (float)(x-8), (float)90, paint2); 
+                canvas.drawText(Integer.toString(i), x-8, 90, paint2); 
                 x+=(value);
                 canvas.drawLine(x, 45, x, 10, paint);
             }
