@@ -31,7 +31,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -48,10 +47,6 @@ public class CouponActivity extends NavDrawerActivity {
     TextView detail;
     TextView phoneNumberTV;
     String captureUrl = "";
-
-    public CouponActivity() {
-        new ArrayList<String>();
-    }
 
     private Bitmap captureScreen() {
         View v = getWindow().getDecorView().getRootView();

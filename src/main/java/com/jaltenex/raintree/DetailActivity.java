@@ -102,8 +102,6 @@ public class DetailActivity extends AppCompatActivity {
         @Override
         public void setArguments(Bundle args) {
             super.setArguments(args);
-            int mSectionNumber = args.getInt(ARG_SECTION_NUMBER);
-            String mImageTitle = args.getString("image_title");
             imageUrl = args.getString("image_url");
         }
 

@@ -2,8 +2,6 @@ package com.jaltenex.raintree;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Address;
-import android.location.Geocoder;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -21,9 +19,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
-
-import java.util.List;
-import java.util.Locale;
 
 public class HomeActivity extends NavDrawerActivity implements CategoryFragment.FragmentInteractionListener {
     ViewPager viewPager = null;
@@ -135,7 +130,6 @@ public class HomeActivity extends NavDrawerActivity implements CategoryFragment.
         @Override
         public CharSequence getPageTitle(int position) {
             // Get the page title based on its position
-            Locale urd = Locale.getDefault();
             switch (position) {
 
                 default:

@@ -218,9 +218,7 @@ public class MainActivity extends AppCompatActivity {
     private class LoginTask extends AsyncTask<String, String, JSONObject> {
         @Override
         protected JSONObject doInBackground(String... params) {
-            JsonFetcher parser = new JsonFetcher();
-            JSONObject d = parser.fetchJson(loginUrl);
-            return d;
+            return new JsonFetcher().fetchJson(loginUrl);
         }
 
         @Override

@@ -44,9 +44,7 @@ public class ProductActivity extends NavDrawerActivity {
         }
         @Override
         protected JSONObject doInBackground(String... args) {
-            JsonFetcher jsonParser = new JsonFetcher();
-            JSONObject json = jsonParser.fetch(productsUrl);
-            return json;
+            return new JsonFetcher().fetch(productsUrl);
         }
 
         @Override

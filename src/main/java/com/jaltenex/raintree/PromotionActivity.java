@@ -117,13 +117,11 @@ public class PromotionActivity extends NavDrawerActivity {
 
         @Override
         protected Bitmap doInBackground(Object... args) {
-            ImageView imageView = (ImageView) args[0];
-            this.imageView = imageView;
+            this.imageView = (ImageView) args[0];
 
             String productURL = (String) args[1];
             Log.wtf("imageurl", productURL);
-            Bitmap image = downloadBitmap(productURL);
-            return image;
+            return downloadBitmap(productURL);
         }
 
         @Override
@@ -148,9 +146,7 @@ public class PromotionActivity extends NavDrawerActivity {
         storePhoneView = (TextView) findViewById(R.id.storephone);
 
         // Strike through the original price
-        int flags = orgPriceView.getPaintFlags();
-        flags = flags | Paint.STRIKE_THRU_TEXT_FLAG;
-        orgPriceView.setPaintFlags(flags);
+        orgPriceView.setPaintFlags(orgPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         Intent storeIntent = getIntent();
         if (storeIntent.hasExtra("storeName")) {
@@ -220,7 +216,7 @@ public class PromotionActivity extends NavDrawerActivity {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 Uri uri = Uri.parse("android.resource://com.example.shopapp/*");
                 try {
-                    InputStream stream = v.getContext().getContentResolver().openInputStream(uri);
+                    v.getContext().getContentResolver().openInputStream(uri);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }

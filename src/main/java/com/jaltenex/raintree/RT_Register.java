@@ -150,10 +150,7 @@ public class RT_Register extends AppCompatActivity {
 
 		@Override
 		protected JSONObject doInBackground(String... args) {
-			JsonFetcher jParser = new JsonFetcher();
-			JSONObject json = jParser.fetchJson(url);
-
-			return json;
+			return new JsonFetcher().fetchJson(url);
 		}
 
 		@Override

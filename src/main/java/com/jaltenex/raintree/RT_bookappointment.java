@@ -69,7 +69,6 @@ public class RT_bookappointment extends Activity {
         final ProgressBar progressBar = (ProgressBar)findViewById(R.id.progressBar);
 
 
-        String menuUrl = baseUrl + "menu_script.php";
         bookingUrl = baseUrl + "appointmentcapture_script.php";
 
         selectDateLayout = (RelativeLayout)findViewById(R.id.btn_select_date);
@@ -237,7 +236,6 @@ public class RT_bookappointment extends Activity {
             }
         });
 
-        List<String> clinics = new ArrayList<String>();
 
 
 
@@ -292,10 +290,7 @@ public class RT_bookappointment extends Activity {
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            JsonFetcher jParser = new JsonFetcher();
-            JSONObject json = jParser.fetchJson(bookingUrl);
-
-            return json;
+            return new JsonFetcher().fetchJson(bookingUrl);
         }
 
         @Override

@@ -219,9 +219,7 @@ public class RT_feedback extends AppCompatActivity {
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            JsonFetcher jParser = new JsonFetcher();
-            JSONObject json = jParser.fetchJson(url);
-            return json;
+            return new JsonFetcher().fetchJson(url);
 
 
         }

@@ -125,9 +125,8 @@ public class RT_gallery extends AppCompatActivity {
 
                     Log.wtf("devlog1",url);
 
-                    String imagetitle = name;
                     imageUrls.add(imageBaseUrl + url);
-                    imageNames.add(imagetitle);
+                    imageNames.add(name);
 
 
                 }

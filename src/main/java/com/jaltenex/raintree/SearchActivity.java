@@ -192,9 +192,7 @@ public class SearchActivity extends NavDrawerActivity {
 
 		protected JSONObject doInBackground(String... arg0) {
 
-			JsonFetcher jParser = new JsonFetcher();
-			JSONObject json = jParser.getJSONFromUrl(searchUrl);
-			return json;
+			return new JsonFetcher().getJSONFromUrl(searchUrl);
 
 		}
 

@@ -119,9 +119,7 @@ public class SignUpActivity extends AppCompatActivity {
         @Override
         protected JSONObject doInBackground(String... args) {
 
-             JSONObject json = new JsonFetcher().fetchJson(signUpUrl);
-            
-             return json;
+             return new JsonFetcher().fetchJson(signUpUrl);
 
         }
 
