@@ -42,7 +42,7 @@ public class CouponActivity extends NavDrawerActivity {
     TextView orgPrice;
     TextView product;
     TextView storeName;
-    ImageView ima;
+    ImageView productImage;
     TextView descPrice;
     TextView detail;
     TextView phoneNumberTV;
@@ -114,7 +114,7 @@ public class CouponActivity extends NavDrawerActivity {
 
         storeName = (TextView) findViewById(R.id.storename);
 
-        ima = (ImageView) findViewById(R.id.imageView);
+        productImage = (ImageView) findViewById(R.id.imageView);
 
         descPrice = (TextView) findViewById(R.id.descprice);
         orgPrice.setPaintFlags(orgPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -161,7 +161,7 @@ public class CouponActivity extends NavDrawerActivity {
 
         if (in.hasExtra("ProductURL")) {
 
-            new ImageLoadTask().execute(ima, in.getStringExtra("ProductURL"));
+            new ImageLoadTask().execute(productImage, in.getStringExtra("ProductURL"));
 
 
         }
@@ -188,8 +188,8 @@ public class CouponActivity extends NavDrawerActivity {
                     public void onClick(View v) {
 
                         Bitmap bm = captureScreen();
-                        String state = Environment.getExternalStorageDirectory().toString();
-                        File file = new File(state, "logo.PNG");
+                        String storagePath = Environment.getExternalStorageDirectory().toString();
+                        File file = new File(storagePath, "logo.PNG");
 
                         FileOutputStream fOut;
                         try {

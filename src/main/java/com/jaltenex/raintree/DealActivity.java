@@ -40,7 +40,7 @@ public class DealActivity extends NavDrawerActivity {
     TextView orgPrice;
     TextView product;
     TextView storeName;
-    ImageView ima;
+    ImageView productImage;
     TextView descPrice;
     TextView detail;
     TextView phoneNumberTV;
@@ -108,7 +108,7 @@ public class DealActivity extends NavDrawerActivity {
         orgPrice = (TextView) findViewById(R.id.orgprice);
         product = (TextView) findViewById(R.id.productName);
         storeName = (TextView) findViewById(R.id.storename);
-        ima = (ImageView) findViewById(R.id.imageView);
+        productImage = (ImageView) findViewById(R.id.imageView);
         descPrice = (TextView) findViewById(R.id.descprice);
         orgPrice.setPaintFlags(orgPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
@@ -146,7 +146,7 @@ public class DealActivity extends NavDrawerActivity {
         if (in.hasExtra("ProductURL")) {
 
 
-            new ImageLoadTask().execute(ima, in.getStringExtra("ProductURL"));
+            new ImageLoadTask().execute(productImage, in.getStringExtra("ProductURL"));
 
 
         }
@@ -177,8 +177,8 @@ public class DealActivity extends NavDrawerActivity {
                     public void onClick(View v) {
 
                         Bitmap bm = captureScreen();
-                        String state = Environment.getExternalStorageDirectory().toString();
-                        File file = new File(state, "logo.PNG");
+                        String storagePath = Environment.getExternalStorageDirectory().toString();
+                        File file = new File(storagePath, "logo.PNG");
 
                         FileOutputStream fOut;
                         try {

@@ -41,10 +41,6 @@ public class GpsTracker {
         return enabled;
     }
 
-    public boolean isLocationAvailable() { return canGetLocation(); }
-
-    public boolean isLocationEnabled() { return canGetLocation(); }
-
     public double getLatitude() {
         return location == null ? 0 : location.getLatitude();
     }
@@ -70,8 +66,6 @@ public class GpsTracker {
                 .setNegativeButton("Cancel", null)
                 .show();
     }
-
-    public void promptEnableLocation() { showSettingsAlert(); }
 
     /** Shows the city of the location in view once the geocoder, which may go to the network, has answered it off the main thread. */
     public void showCity(final TextView view) {

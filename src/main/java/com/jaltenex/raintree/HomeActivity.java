@@ -65,10 +65,10 @@ public class HomeActivity extends NavDrawerActivity implements CategoryFragment.
         int id = item.getItemId();
 
         if (id == R.id.action_search) {
-            String x = Settings.Secure.getString(getApplicationContext().getContentResolver(),
+            String deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(),
                     Settings.Secure.ANDROID_ID).replace(" ", "%20");
 
-            trackingUrl = "http://api.example/capturedata_script.php?device_id=" + x + "&action_performed=click&name=Search&activity_category=" + "Home Activity".replace(" ", "%20") + "&location=" + Uri.encode(locationText.getText().toString());
+            trackingUrl = "http://api.example/capturedata_script.php?device_id=" + deviceId + "&action_performed=click&name=Search&activity_category=" + "Home Activity".replace(" ", "%20") + "&location=" + Uri.encode(locationText.getText().toString());
 
             new TrackingTask().execute();
             Intent i = new Intent(getBaseContext(), SearchActivity.class);
@@ -87,12 +87,12 @@ public class HomeActivity extends NavDrawerActivity implements CategoryFragment.
         Log.wtf("AppLog",sp.getString("location_mode", ""));
         if (sp.getString("location_mode", "").equals("GPS") ||
                 !sp.contains("location_mode")) {
-            if (gpstracker.isLocationAvailable()) {
+            if (gpstracker.canGetLocation()) {
                 latitude = gpstracker.getLatitude();
                 longitude = gpstracker.getLongitude();
                 gpstracker.showCity(locationText);
             } else {
-                gpstracker.promptEnableLocation();
+                gpstracker.showSettingsAlert();
             }
         } else {
             locationText.setText(sp.getString("ZIP_city", ""));

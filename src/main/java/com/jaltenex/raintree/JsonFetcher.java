@@ -33,8 +33,4 @@ public class JsonFetcher {
             }
         }
     }
-
-    public JSONObject fetch(String url) { return fetchJson(url); }
-
-    public JSONObject getJSONFromUrl(String url) { return fetchJson(url); }
 }

@@ -69,8 +69,8 @@ public class MainActivity extends AppCompatActivity {
         if (!isNetworkAvailable()) {
             Toast.makeText(getBaseContext(), "Check your internet connection !", Toast.LENGTH_LONG).show();
         }
-        if (!locationTracker.isLocationAvailable()) {
-            locationTracker.promptEnableLocation();
+        if (!locationTracker.canGetLocation()) {
+            locationTracker.showSettingsAlert();
         }
 
         guestButton.setOnClickListener(new View.OnClickListener() {
@@ -80,10 +80,10 @@ public class MainActivity extends AppCompatActivity {
                     Toast.makeText(getBaseContext(), "Check your internet connection !", Toast.LENGTH_LONG).show();
                 } else {
                     locationTracker = new GpsTracker(MainActivity.this.getBaseContext());
-                    if (locationTracker.isLocationAvailable()) {
+                    if (locationTracker.canGetLocation()) {
                         startActivity(i);
                     } else {
-                        locationTracker.promptEnableLocation();
+                        locationTracker.showSettingsAlert();
                     }
                 }
             }
@@ -105,10 +105,10 @@ public class MainActivity extends AppCompatActivity {
                     Toast.makeText(getBaseContext(), "Check your internet connection !", Toast.LENGTH_LONG).show();
                 } else {
                     locationTracker = new GpsTracker(MainActivity.this.getBaseContext());
-                    if (locationTracker.isLocationAvailable()) {
+                    if (locationTracker.canGetLocation()) {
                         startActivity(intent);
                     } else {
-                        locationTracker.promptEnableLocation();
+                        locationTracker.showSettingsAlert();
                     }
                 }
             }
@@ -122,11 +122,11 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     locationTracker = new GpsTracker(MainActivity.this.getBaseContext());
                     if (emailField.getText().length() > 0 && ((passwordField.getText().length() > 0))) {
-                        if (locationTracker.isLocationAvailable()) {
+                        if (locationTracker.canGetLocation()) {
                             loginUrl = "http://api.example/login_script.php?email=" + Uri.encode(emailField.getText().toString()) + "&password=" + Uri.encode(passwordField.getText().toString());
                             new LoginTask().execute();
                         } else {
-                            locationTracker.promptEnableLocation();
+                            locationTracker.showSettingsAlert();
                         }
                     } else {
                         Toast.makeText(getBaseContext(), "Please enter username and password !", Toast.LENGTH_LONG).show();
@@ -145,10 +145,10 @@ public class MainActivity extends AppCompatActivity {
                     Toast.makeText(getBaseContext(), "Check your internet connection !", Toast.LENGTH_LONG).show();
                 } else {
                     locationTracker = new GpsTracker(MainActivity.this.getBaseContext());
-                    if (locationTracker.isLocationAvailable()) {
+                    if (locationTracker.canGetLocation()) {
                         startActivity(i);
                     } else {
-                        locationTracker.promptEnableLocation();
+                        locationTracker.showSettingsAlert();
                     }
                 }
 
@@ -226,12 +226,12 @@ public class MainActivity extends AppCompatActivity {
             try {
                 jsonResult = jsonObject.getJSONArray("Result");
                 for (int i = 0; i < jsonResult.length(); i++) {
-                    String storeId = jsonResult.getJSONObject(i).getString("id");
-                    if (storeId.equals("null")) {
+                    String userId = jsonResult.getJSONObject(i).getString("id");
+                    if (userId.equals("null")) {
                         emailField.setText("");
                         passwordField.setText("");
                         Toast.makeText(getBaseContext(), "Incorrect username and password !", Toast.LENGTH_LONG).show();
-                    } else if (Integer.valueOf(storeId) > 0) {
+                    } else if (Integer.valueOf(userId) > 0) {
                         emailField.setText("");
                         passwordField.setText("");
                         Intent intent = new Intent(getBaseContext(), HomeActivity.class);

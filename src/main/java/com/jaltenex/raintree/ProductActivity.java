@@ -44,7 +44,7 @@ public class ProductActivity extends NavDrawerActivity {
         }
         @Override
         protected JSONObject doInBackground(String... args) {
-            return new JsonFetcher().fetch(productsUrl);
+            return new JsonFetcher().fetchJson(productsUrl);
         }
 
         @Override
@@ -88,7 +88,7 @@ public class ProductActivity extends NavDrawerActivity {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             GpsTracker gpsTracker = new GpsTracker(getBaseContext());
-                            if (gpsTracker.isLocationEnabled()) {
+                            if (gpsTracker.canGetLocation()) {
                                 latitude = gpsTracker.getLatitude();
                                 longitude = gpsTracker.getLongitude();
                             } else {
@@ -173,7 +173,7 @@ public class ProductActivity extends NavDrawerActivity {
             protected String doInBackground(String... args) {
                 JsonFetcher jsonParser = new JsonFetcher();
                 try {
-                    jsonParser.fetch(args[0]);
+                    jsonParser.fetchJson(args[0]);
                 } catch (Exception e) {
                     Log.wtf("novaer", e.toString());
                 }
@@ -210,8 +210,8 @@ public class ProductActivity extends NavDrawerActivity {
         headerSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent homeIntent = new Intent(getBaseContext(), SearchActivity.class);
-                startActivity(homeIntent);
+                Intent searchIntent = new Intent(getBaseContext(), SearchActivity.class);
+                startActivity(searchIntent);
             }
         });
 

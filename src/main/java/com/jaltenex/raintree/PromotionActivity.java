@@ -88,7 +88,7 @@ public class PromotionActivity extends NavDrawerActivity {
         protected String doInBackground(String... args) {
             JsonFetcher jsonParser = new JsonFetcher();
             try {
-                jsonParser.fetch(callUrl);
+                jsonParser.fetchJson(callUrl);
             } catch (Exception e) {
                 Log.wtf("novaer", e.toString());
             }
@@ -195,8 +195,8 @@ public class PromotionActivity extends NavDrawerActivity {
             public void onClick(View v) {
                 Bitmap b = captureScreen();
 
-                String extr = Environment.getExternalStorageDirectory().toString();
-                File f = new File(extr, "logo.PNG");
+                String storagePath = Environment.getExternalStorageDirectory().toString();
+                File f = new File(storagePath, "logo.PNG");
 
                 try {
                     FileOutputStream fos = new FileOutputStream(f);
@@ -231,7 +231,7 @@ public class PromotionActivity extends NavDrawerActivity {
             @Override
             public void onClick(View v) {
                 GpsTracker gpsTracker = new GpsTracker(getBaseContext());
-                if (gpsTracker.isLocationEnabled()) {
+                if (gpsTracker.canGetLocation()) {
                     latitude = gpsTracker.getLatitude();
                     longitude = gpsTracker.getLongitude();
                 } else {

@@ -95,21 +95,21 @@ public class RT_Login extends AppCompatActivity {
 
         @Override
         protected JSONObject doInBackground(String... strings) {
-            return new JsonFetcher().fetch(RT_Login.this.loginUrl);
+            return new JsonFetcher().fetchJson(RT_Login.this.loginUrl);
 
         }
-        protected void onPostExecute(JSONObject jSONObject) {
+        protected void onPostExecute(JSONObject json) {
             int i = 0;
             try {
-                RT_Login.this.result = jSONObject.getJSONArray("Result");
+                RT_Login.this.result = json.getJSONArray("Result");
                 while (i < RT_Login.this.result.length()) {
-                    JSONObject jsonObject2 = RT_Login.this.result.getJSONObject(i);
-                    String resultid = jsonObject2.getString("id");
+                    JSONObject user = RT_Login.this.result.getJSONObject(i);
+                    String resultid = user.getString("id");
                     if (resultid.equals("LOGIN_FAILED")) {
                         RT_Login.this.mobileField.setText("");
                         Toast.makeText(RT_Login.this.getBaseContext(), "Mobile number not found. Please register your number first and then try again", Toast.LENGTH_LONG).show();
                     } else if (Integer.valueOf(resultid).intValue() > 0) {
-                        String name = jsonObject2.getString("name");
+                        String name = user.getString("name");
                         Intent intent = new Intent(RT_Login.this.getBaseContext(), RT_Otp.class);
                         intent.putExtra("cellno", RT_Login.this.mobileField.getText().toString());
                         intent.putExtra("id", resultid.toString());

@@ -68,7 +68,7 @@ public class RT_Notifications extends AppCompatActivity  {
 
         @Override
         protected JSONObject doInBackground(String... strings) {
-            return new JsonFetcher().fetch(notificationsUrl);
+            return new JsonFetcher().fetchJson(notificationsUrl);
         }
 
 

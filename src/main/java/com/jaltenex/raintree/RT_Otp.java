@@ -132,12 +132,12 @@ public class RT_Otp extends AppCompatActivity {
 
         @Override
         protected JSONObject doInBackground(String... strings) {
-            return new JsonFetcher().fetch(RT_Otp.this.verifyUrl);
+            return new JsonFetcher().fetchJson(RT_Otp.this.verifyUrl);
         }
 
-        protected void onPostExecute(JSONObject jSONObject) {
+        protected void onPostExecute(JSONObject json) {
             try {
-                RT_Otp.this.response = jSONObject.getJSONArray("Reponse");
+                RT_Otp.this.response = json.getJSONArray("Reponse");
                 for (int i = 0; i < RT_Otp.this.response.length(); i++) {
                     String status = RT_Otp.this.response.getJSONObject(i).getString("status");
                     if (status.equals("DENIED")) {
@@ -190,12 +190,12 @@ public class RT_Otp extends AppCompatActivity {
 
         @Override
         protected JSONObject doInBackground(String... strings) {
-            JSONObject result = new JsonFetcher().fetch(RT_Otp.this.sendSmsUrl);
+            JSONObject result = new JsonFetcher().fetchJson(RT_Otp.this.sendSmsUrl);
             Log.wtf("OTPURL", RT_Otp.this.sendSmsUrl);
             return result;
         }
 
-        protected void onPostExecute(JSONObject jSONObject) {
+        protected void onPostExecute(JSONObject json) {
         }
 
         protected void onPreExecute() {

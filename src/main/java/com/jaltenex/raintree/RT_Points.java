@@ -90,21 +90,21 @@ public class RT_Points extends AppCompatActivity  {
 
         @Override
         protected JSONObject doInBackground(String... strings) {
-            return new JsonFetcher().fetch(loginUrl);
+            return new JsonFetcher().fetchJson(loginUrl);
         }
 
-        protected void onPostExecute(JSONObject jSONObject) {
+        protected void onPostExecute(JSONObject json) {
 
             try {
-                result = jSONObject.getJSONArray("Result");
+                result = json.getJSONArray("Result");
                 for (int i = 0; i < result.length(); i++) {
-                    JSONObject jsonObject2 = result.getJSONObject(i);
-                    String resultid = jsonObject2.getString("id");
+                    JSONObject user = result.getJSONObject(i);
+                    String resultid = user.getString("id");
 
                     if (resultid.equals("LOGIN_FAILED")) {
                         continue;
                     } else if (Integer.valueOf(resultid).intValue() > 0) {
-                        String points = jsonObject2.getString("points");
+                        String points = user.getString("points");
                         pointsView.setText("You have " + points + " Points.");
                     }
                 }
@@ -128,7 +128,7 @@ public class RT_Points extends AppCompatActivity  {
 
         @Override
         protected JSONObject doInBackground(String... strings) {
-            return new JsonFetcher().fetch(historyUrl);
+            return new JsonFetcher().fetchJson(historyUrl);
         }
 
 

@@ -161,9 +161,9 @@ public class RT_Register extends AppCompatActivity {
 				for (int i = 0; i < resultArray.length(); i++) {
 					JSONObject c = resultArray.getJSONObject(i);
 
-					String str = c.getString("Result");
+					String result = c.getString("Result");
 
-					if(str.equalsIgnoreCase("ALREADY_REG")){
+					if(result.equalsIgnoreCase("ALREADY_REG")){
 						emailField.setText("");
 						mobileField.setText("");
 						nameField.setText("");
@@ -172,7 +172,7 @@ public class RT_Register extends AppCompatActivity {
 
 						Toast.makeText(getBaseContext(), "This number is already registered, please log in.", Toast.LENGTH_LONG).show();
 					}
-					else if(str.equalsIgnoreCase("SUCCESS_REG")){
+					else if(result.equalsIgnoreCase("SUCCESS_REG")){
 
 						emailField.setText("");
 						mobileField.setText("");

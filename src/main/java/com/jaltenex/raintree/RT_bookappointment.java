@@ -252,13 +252,13 @@ public class RT_bookappointment extends Activity {
     @Override
     protected Dialog onCreateDialog(int id){
         if(id == 999){
-            Date months = Calendar.getInstance().getTime();
+            Date today = Calendar.getInstance().getTime();
             SimpleDateFormat yearSDF = new SimpleDateFormat("yyyy");
             SimpleDateFormat monthSDF= new SimpleDateFormat("M");
             SimpleDateFormat daySDF= new SimpleDateFormat("d");
-            int year = Integer.valueOf(yearSDF.format(months));
-            int month = Integer.valueOf(monthSDF.format(months));
-            int date = Integer.valueOf(daySDF.format(months));
+            int year = Integer.valueOf(yearSDF.format(today));
+            int month = Integer.valueOf(monthSDF.format(today));
+            int date = Integer.valueOf(daySDF.format(today));
             // "M" gives a one-based month, the dialog expects a zero-based one
             return  new DatePickerDialog(this,dateSetListener, year,month - 1,date);
         }
@@ -302,8 +302,8 @@ public class RT_bookappointment extends Activity {
                 for(int i = 0 ; i < responseArray.length();i++){
                     JSONObject c = responseArray.getJSONObject(i);
 
-                    String str = c.getString("Result");
-                    if(str.equalsIgnoreCase("SUCCESS")){
+                    String result = c.getString("Result");
+                    if(result.equalsIgnoreCase("SUCCESS")){
                         dateText.setText("");
                         commentsField.setText("");
 

@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RT_feedback extends AppCompatActivity {
-    Button SubmitButton;
+    Button submitButton;
     RatingBar enviromentRating;
     RatingBar serverRating;
     RatingBar serviceRating;
@@ -115,9 +115,9 @@ public class RT_feedback extends AppCompatActivity {
             }
         });
 
-        this.SubmitButton=(Button) findViewById(R.id.button);
+        this.submitButton=(Button) findViewById(R.id.button);
 
-        SubmitButton.setOnClickListener(new View.OnClickListener() {
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String errorMsg="";
@@ -176,16 +176,16 @@ public class RT_feedback extends AppCompatActivity {
         if (id==999)
         {
             Date date = Calendar.getInstance().getTime();
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy");
-            String year = formatter.format(date);
+            SimpleDateFormat yearFormatter = new SimpleDateFormat("yyyy");
+            String year = yearFormatter.format(date);
             int curYear=Integer.valueOf(year);
 
-            SimpleDateFormat formatter2 = new SimpleDateFormat("M");
-            String month = formatter2.format(date);
+            SimpleDateFormat monthFormatter = new SimpleDateFormat("M");
+            String month = monthFormatter.format(date);
             int curmonth=Integer.valueOf(month)-1;
 
-            SimpleDateFormat formatter3 = new SimpleDateFormat("d");
-            String day = formatter3.format(date);
+            SimpleDateFormat dayFormatter = new SimpleDateFormat("d");
+            String day = dayFormatter.format(date);
             int curday=Integer.valueOf(day);
             return new DatePickerDialog(this, dateSetListener, curYear, curmonth, curday);
 

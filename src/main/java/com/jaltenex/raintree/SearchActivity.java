@@ -103,12 +103,12 @@ public class SearchActivity extends NavDrawerActivity {
 								SearchActivity.this.longitude = gpsTracker.getLongitude();
 								SearchActivity.searchUrl = "http://coupons.example/search_coupon.php?search=" + encodeParam(SearchActivity.this.searchInput.getText().toString()) + "&distance=" + distance + "&lat=" + String.valueOf(SearchActivity.this.latitude) + "&lng=" + String.valueOf(SearchActivity.this.longitude)+ "&mode=" + mode;
 								city = geocoder.getFromLocation(SearchActivity.this.latitude, SearchActivity.this.longitude, 1).get(0).getLocality();
-							} catch (Exception localException6) {
+							} catch (Exception e) {
 							}
 						else {
 							try {
 								gpsTracker.showSettingsAlert();
-							} catch (Exception localException8) {
+							} catch (Exception e) {
 							}
 							return;
 						}
@@ -120,7 +120,7 @@ public class SearchActivity extends NavDrawerActivity {
 						city = geocoder.getFromLocation(Double.valueOf(zipLat).doubleValue(), Double.valueOf(zipLng).doubleValue(), 1).get(0).getLocality();
 					}
 				}
-				catch (Exception localException10){
+				catch (Exception e){
 			  }
 				String device_id = Settings.Secure.getString(SearchActivity.this.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 				// Only spaces are escaped in device_id; city stays "" when the location lookup failed.
@@ -174,7 +174,7 @@ public class SearchActivity extends NavDrawerActivity {
 
 			JsonFetcher jParser = new JsonFetcher();
 			try {
-				jParser.getJSONFromUrl(captureUrl);
+				jParser.fetchJson(captureUrl);
 			} catch (Exception e) {
 				Log.wtf("alexer", e.toString());
 			}
@@ -192,12 +192,12 @@ public class SearchActivity extends NavDrawerActivity {
 
 		protected JSONObject doInBackground(String... arg0) {
 
-			return new JsonFetcher().getJSONFromUrl(searchUrl);
+			return new JsonFetcher().fetchJson(searchUrl);
 
 		}
 
 
-		protected void onPostExecute(JSONObject theJson) {
+		protected void onPostExecute(JSONObject json) {
 			try {
 				// Clear listview before a new search
 				if (adapter != null)
@@ -205,7 +205,7 @@ public class SearchActivity extends NavDrawerActivity {
 
 				// No response, or one without a "coupon" array, throws and shows the same "not
 				// found" dialog as an empty result.
-				couponsJson = theJson.getJSONArray("coupon");
+				couponsJson = json.getJSONArray("coupon");
 
 				// With an empty array the loop below adds nothing, so the list is bound to
 				// whatever adapter already exists (possibly null).

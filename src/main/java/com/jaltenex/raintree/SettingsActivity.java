@@ -73,7 +73,7 @@ public class SettingsActivity extends NavDrawerActivity {
 		
 		}
 		else{
-			gpsTracker.promptEnableLocation();
+			gpsTracker.showSettingsAlert();
 		}
 
 		
@@ -154,7 +154,7 @@ public class SettingsActivity extends NavDrawerActivity {
 							}
 							
 						}else{
-							gpsTracker.promptEnableLocation();
+							gpsTracker.showSettingsAlert();
 						}
 						
 							SettingsActivity.this.locationDialog.dismiss();
@@ -257,9 +257,9 @@ public class SettingsActivity extends NavDrawerActivity {
         paint.setStyle(Paint.Style.STROKE); 
         paint.setStrokeWidth(1); 
         
-        Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG); 
-        paint2.setColor(Color.rgb(61, 61, 61)); 
-        paint2.setTextSize(22);
+        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG); 
+        textPaint.setColor(Color.rgb(61, 61, 61)); 
+        textPaint.setTextSize(22);
 
         
         int x = 0; 
@@ -267,27 +267,27 @@ public class SettingsActivity extends NavDrawerActivity {
         for(int i = 0; i < value; ++i)
         { 
             if(i == 0){
-                canvas.drawText(Integer.toString(i), x, 90, paint2); 
+                canvas.drawText(Integer.toString(i), x, 90, textPaint); 
                 x+=(value);
                 canvas.drawLine(x, 45, x, 10, paint);
                 
             }
             else if(i > 9)
             {
-                canvas.drawText(Integer.toString(i), x-14, 90, paint2); 
+                canvas.drawText(Integer.toString(i), x-14, 90, textPaint); 
                 x+=(value);
                 canvas.drawLine(x, 45, x, 10, paint);
             }else if(i == 5)
             {
                 Log.wtf("seekbar", String.valueOf(value));
-                canvas.drawText(Integer.toString(i), x-11, 90, paint2); 
+                canvas.drawText(Integer.toString(i), x-11, 90, textPaint); 
                 x+=(value);
                 canvas.drawLine(x-164, 45, x-164, 10, paint);
                 
             }
             else
             {
-                canvas.drawText(Integer.toString(i), x-8, 90, paint2); 
+                canvas.drawText(Integer.toString(i), x-8, 90, textPaint); 
                 x+=(value);
                 canvas.drawLine(x, 45, x, 10, paint);
             }
@@ -343,7 +343,7 @@ public class SettingsActivity extends NavDrawerActivity {
 					gpsTracker.showCity(locationLabel);
 					
 				}else{
-					gpsTracker.promptEnableLocation();
+					gpsTracker.showSettingsAlert();
 				}
 				
 				
@@ -431,7 +431,7 @@ public class SettingsActivity extends NavDrawerActivity {
 			gpsTracker.showCity(locationLabel);
 			
 		}else{
-			gpsTracker.promptEnableLocation();
+			gpsTracker.showSettingsAlert();
 		}
 		
 		AppEventsLogger.activateApp(this);

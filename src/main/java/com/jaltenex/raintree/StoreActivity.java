@@ -67,8 +67,8 @@ public class StoreActivity extends NavDrawerActivity {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent serch = new Intent(getBaseContext(), SearchActivity.class);
-                startActivity(serch);
+                Intent searchIntent = new Intent(getBaseContext(), SearchActivity.class);
+                startActivity(searchIntent);
             }
         });
 

@@ -49,22 +49,22 @@ public class TaskService extends IntentService {
             {
                 JSONArray beaconsArray = json.getJSONArray("Beacons");
                 beaconManager = new BeaconManager(getApplicationContext());
-                SharedPreferences.Editor loginPrefsEditor = getSharedPreferences("PREFAPPSHOODIE", MODE_PRIVATE).edit();
+                SharedPreferences.Editor messagesEditor = getSharedPreferences("PREFAPPSHOODIE", MODE_PRIVATE).edit();
                 beaconManager.initialize();
                 for(int i = 0; i < beaconsArray.length(); i++){
                     JSONObject c = beaconsArray.getJSONObject(i);
 
                     String storeid = c.getString("storeid");
-                    String UUID = c.getString("uuid");
+                    String uuid = c.getString("uuid");
                     String minor = c.getString("minor");
                     String major = c.getString("major");
                     String entry = c.getString("entry_message");
                     String leaving = c.getString("leaving_message");
-                    loginPrefsEditor.putString(minor + "E", entry );
-                    loginPrefsEditor.putString(minor + "L", leaving);
+                    messagesEditor.putString(minor + "E", entry );
+                    messagesEditor.putString(minor + "L", leaving);
                     Log.wtf("AK121", minor);
                 }
-                loginPrefsEditor.commit();
+                messagesEditor.commit();
             }
             catch (Exception e)
             {
