@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.jaltenex.raintree.n.BeaconManager;
+import com.jaltenex.raintree.beacon.BeaconManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -1,5 +1,5 @@
 // Stand-in for the beacon scanner (a device): only checks for a Bluetooth adapter.
-package com.jaltenex.raintree.n;
+package com.jaltenex.raintree.beacon;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
