@@ -108,11 +108,11 @@ public class RT_Login extends AppCompatActivity {
                     if (resultid.equals("LOGIN_FAILED")) {
                         RT_Login.this.mobileField.setText("");
                         Toast.makeText(RT_Login.this.getBaseContext(), "Mobile number not found. Please register your number first and then try again", Toast.LENGTH_LONG).show();
-                    } else if (Integer.valueOf(resultid).intValue() > 0) {
+                    } else if (Integer.valueOf(resultid) > 0) {
                         String name = user.getString("name");
                         Intent intent = new Intent(RT_Login.this.getBaseContext(), RT_Otp.class);
                         intent.putExtra("cellno", RT_Login.this.mobileField.getText().toString());
-                        intent.putExtra("id", resultid.toString());
+                        intent.putExtra("id", resultid);
                         intent.putExtra("name", name);
                         RT_Login.this.mobileField.setText("");
                         RT_Login.this.startActivity(intent);

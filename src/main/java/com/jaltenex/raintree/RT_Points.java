@@ -103,7 +103,7 @@ public class RT_Points extends AppCompatActivity  {
 
                     if (resultid.equals("LOGIN_FAILED")) {
                         continue;
-                    } else if (Integer.valueOf(resultid).intValue() > 0) {
+                    } else if (Integer.valueOf(resultid) > 0) {
                         String points = user.getString("points");
                         pointsView.setText("You have " + points + " Points.");
                     }

@@ -117,7 +117,7 @@ public class SearchActivity extends NavDrawerActivity {
 						String zipLat = sharedPref.getString("ZIP_lat", "");
 						String zipLng = sharedPref.getString("ZIP_lng", "");
 						SearchActivity.searchUrl = "http://coupons.example/search_coupon.php?search=" + encodeParam(SearchActivity.this.searchInput.getText().toString()) + "&distance=" + distance + "&lat=" + zipLat + "&lng=" + zipLng + "&mode=" + mode;
-						city = geocoder.getFromLocation(Double.valueOf(zipLat).doubleValue(), Double.valueOf(zipLng).doubleValue(), 1).get(0).getLocality();
+						city = geocoder.getFromLocation(Double.valueOf(zipLat), Double.valueOf(zipLng), 1).get(0).getLocality();
 					}
 				}
 				catch (Exception e){
